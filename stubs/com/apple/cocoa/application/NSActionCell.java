@@ -1,0 +1,5 @@
+// Stand-in for Cocoa-Java's NSActionCell.
+package com.apple.cocoa.application;
+
+public class NSActionCell extends NSCell {
+}

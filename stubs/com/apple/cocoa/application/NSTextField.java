@@ -1,0 +1,25 @@
+// Stand-in for Cocoa-Java's NSTextField: text, colours and editing flags live in its NSTextFieldCell.
+package com.apple.cocoa.application;
+
+import com.apple.cocoa.foundation.NSRect;
+
+public class NSTextField extends NSControl {
+    private Object delegate;
+
+    public NSTextField() { super(); }
+    public NSTextField(NSRect frame) { super(frame); }
+
+    NSCell createCell() { return new NSTextFieldCell(); }
+
+    private NSTextFieldCell textCell() { return (NSTextFieldCell) cell(); }
+    public boolean isEditable() { return textCell().isEditable(); }
+    public void setEditable(boolean flag) { textCell().setEditable(flag); }
+    public void setBezeled(boolean flag) { }
+    public boolean drawsBackground() { return textCell().drawsBackground(); }
+    public void setDrawsBackground(boolean flag) { textCell().setDrawsBackground(flag); }
+    public NSColor textColor() { return textCell().textColor(); }
+    public void setTextColor(NSColor color) { textCell().setTextColor(color); }
+    public void setBackgroundColor(NSColor color) { textCell().setBackgroundColor(color); }
+    public Object delegate() { return delegate; }
+    public void setDelegate(Object delegate) { this.delegate = delegate; }
+}
