@@ -170,6 +170,16 @@ public class AudioConsoleController {
         CAVersionGrabber.dumpToClipboard ();
     }
 
+    public void iaSaveMIDISetup (Object sender) throws Exception {
+        if (mSavePanel.runModal () == NSSavePanel.OKButton)
+            uiMIDISetupController.saveConfiguration (mSavePanel.filename ());
+    }
+
+    public void iaOpenMIDISetup (Object sender) throws Exception {
+        if (mOpenPanel.runModal () == NSOpenPanel.OKButton)
+            uiMIDISetupController.openConfiguration (mOpenPanel.filename ());
+    }
+
     private int _indexOfSelectedTabItem () {
         return uiTabView.indexOfTabViewItem (uiTabView.selectedTabViewItem ());
     }
