@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AudioDevice extends CAObject {
-    static final int UID = 0x75696420, ALIVE = 0x6c69766e, VOLUME_SCALAR = 0x766f6c73, VOLUME_DB = 0x766f6c64,
+    static final int UID = 0x75696420, ALIVE = 0x6c69766e, VOLUME_SCALAR = 0x766f6c6d, VOLUME_DB = 0x766f6c64,
         DB_RANGE = 0x76646223, SCALAR_TO_DB = 0x76326462, DB_TO_SCALAR = 0x64623276, MUTE = 0x6d757465,
         PLAY_THRU = 0x74687275, DATA_SOURCES = 0x73736323, DATA_SOURCE = 0x73737263, DATA_SOURCE_NAME = 0x7373636e;
 
