@@ -48,12 +48,13 @@ class Host {
         popup.performClick(null);
     }
 
+    /** A mouse event at a point of the view; each click or drag comes a second after the one before. */
     static NSEvent at(NSView view, float x, float y) {
-        clock += 1;
         return new NSEvent(view.convertPointToView(new NSPoint(x, y), null), clock);
     }
 
     static void click(NSView view, float x, float y) {
+        clock += 1;
         view.mouseDown(at(view, x, y));
         view.mouseUp(at(view, x, y));
     }
@@ -65,6 +66,7 @@ class Host {
     }
 
     static void drag(NSView view, float x1, float y1, float x2, float y2) {
+        clock += 1;
         view.mouseDown(at(view, x1, y1));
         view.mouseDragged(at(view, (x1 + x2) / 2, (y1 + y2) / 2));
         view.mouseDragged(at(view, x2, y2));
