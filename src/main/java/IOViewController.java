@@ -655,7 +655,7 @@ public class IOViewController implements AHardwarePropertyListener
 				// Devices are matched by CAObject ID, not by object identity.
 				if(CAObject.ID(tempProps.getAudioDevice(ViewController.kIsInput)) == CAObject.ID(device)) {
 					defaultInputPopup.selectItemAtIndex(i);
-					inputDeviceIndex = i;
+					inputDeviceIndex = ind;
 					found = true;
 					break;
 				}
@@ -695,12 +695,12 @@ public class IOViewController implements AHardwarePropertyListener
 				
 				if(CAObject.ID(tempProps.getAudioDevice(ViewController.kIsOutput)) == CAObject.ID(device)) {
 					defaultOutputPopup.selectItemAtIndex(i);
-					outputDeviceIndex = i;
+					outputDeviceIndex = ind;
 					defaultFound = true;
 				}
 				if(CAObject.ID(tempProps.getAudioDevice(ViewController.kIsOutput)) == CAObject.ID(systemDevice)) {
 					systemOutputPopup.selectItemAtIndex(i);
-					systemDeviceIndex = i;
+					systemDeviceIndex = ind;
 					systemFound = true;
 				}
 				if(systemFound && defaultFound) {
