@@ -129,10 +129,19 @@ public class ConfigurationsTest {
         assertFalse(Files.exists(config("Studio-1")));
         assertEquals(3, table.numberOfRows());
 
+        table.selectRow(row(table, "Live"), false);
+        edit.cellAtLocation(1, 0).performClick(null);
+        table.endEditing("Studio");
+        assertTrue("a name in use is refused", row(table, "Live") >= 0);
+        assertTrue(Files.exists(config("Live")));
+        ConfigurationManager.rename("Live", "My-Setup");
+        ConfigurationManager.duplicate("My-Setup");
+        assertTrue("a suffix that is no number stays", Files.exists(config("My-Setup-1")));
+
         ((NSButton) Host.nib("editConfigurationDone")).performClick(null);
         assertFalse(Host.app.isSheetOpen(sheet));
         assertEquals("Default", configurations.titleOfSelectedItem());
-        assertEquals(6, configurations.numberOfItems());
+        assertEquals(7, configurations.numberOfItems());
     }
 
     @Test public void d_saveToAFileAndOpenItAgain() throws Exception {

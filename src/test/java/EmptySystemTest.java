@@ -15,6 +15,7 @@ public class EmptySystemTest {
         Path audio = Files.createTempFile("no-devices", ".plist"), midi = Files.createTempFile("no-drivers", ".plist");
         Files.writeString(audio, "<plist><dict><key>devices</key><array/></dict></plist>");
         Files.writeString(midi, "<plist><dict><key>devices</key><array/></dict></plist>");
+        System.setProperty("midi.devices", Files.createTempDirectory("no-database").toString());
         System.setProperty("audio.devices", audio.toString());
         System.setProperty("midi.drivers", midi.toString());
         Host.launch("EmptySystemTest", null);
@@ -37,5 +38,10 @@ public class EmptySystemTest {
         assertTrue(((Vector<?>) Host.field(view, "mDeviceWidgets")).isEmpty());
         assertFalse("scanning is over", (Boolean) Host.field(view, "mIsScanning"));
         view.display();
+        ((com.apple.cocoa.application.NSMatrix) Host.nib("buttonMatrix")).cellAtLocation(0, 0).performClick(null);
+        ((com.apple.cocoa.application.NSMatrix) Host.nib("buttonMatrix")).cellAtLocation(0, 2).performClick(null);
+        com.apple.cocoa.application.NSComboBox manufacturers = Host.nib("deviceManufacturer");
+        assertEquals("no database", 1, manufacturers.numberOfItems());
+        assertEquals("n/a", manufacturers.itemObjectValueAtIndex(0));
     }
 }

@@ -150,6 +150,14 @@ public class MIDIStudioTest {
         assertEquals(0, connections().getConnectionCount());
         Host.drag(view, out.x(), out.y(), in.x(), in.y());
         assertEquals(1, connections().getConnectionCount());
+        Host.drag(view, out.x(), out.y(), in.x(), in.y());
+        assertEquals("a second drag adds no second ID", 4, MIDIDevice.getDevice(0).getEntity(0).getDestination(0)
+            .getDataProperty(MIDIConstants.kMIDIPropertyConnectionUniqueID).length());
+        NSPoint ownIn = port(iface, 1), externalOut = port(external, 1);
+        Host.drag(view, out.x(), out.y(), ownIn.x(), ownIn.y());
+        Host.drag(view, ownIn.x(), ownIn.y(), in.x(), in.y());
+        Host.drag(view, externalOut.x(), externalOut.y(), out.x(), out.y());
+        assertEquals("internal to internal, in to in and out to out never connect", 1, connections().getConnectionCount());
     }
 
     @Test public void g_zoomResizesEveryIcon() {

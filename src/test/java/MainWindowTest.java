@@ -73,6 +73,8 @@ public class MainWindowTest {
         assertEquals(new NSRect(0, top - 700, 900, 700), window.frame());
         Host.run(0.2);
         assertEquals("the widgets were made once", 2, ((java.util.Vector<?>) Host.field(Host.nib("setupView"), "mDeviceWidgets")).size());
+        com.apple.cocoa.foundation.NSNotificationCenter.defaultCenter().postNotification("setMenuStateViaNotification", "off");
+        assertTrue("only a Boolean sets the menus", midiMenuEnabled());
         tabs.selectTabViewItemAtIndex(0);
     }
 

@@ -39,6 +39,7 @@ public class PropertySheetTest {
         made = ICONS;
         while (!Files.exists(made.getParent())) made = made.getParent();
         Files.createDirectories(ICONS.resolve("Images"));
+        Files.writeString(ICONS.resolve("Images/notes.txt"), "not an icon");
         for (String icon : new String[] { "A.tiff", "B.tiff" })
             Files.copy(Path.of("src/main/resources/MissingDevice.tiff"), ICONS.resolve("Images").resolve(icon));
         Host.launch("PropertySheetTest", 1);
@@ -105,6 +106,14 @@ public class PropertySheetTest {
         Host.doubleClick(view, iface.getLocation().x() + 5, iface.getLocation().y() + 5);
         assertTrue("a double click opens it too", Host.app.isSheetOpen(sheet));
         ((NSButton) nib("propertySheetCancel")).performClick(null);
+
+        MIDIDeviceWidget legacy = select("Legacy Interface");
+        ((MIDIObject) legacy.getModel()).setIntegerProperty(MIDIConstants.kMIDIPropertyOffline, 1);
+        ((MIDIObject) legacy.getModel()).setIntegerProperty(MIDIConstants.kMIDIPropertyDeviceID, 9);
+        buttons.cellAtLocation(0, 2).performClick(null);
+        assertEquals("Device Is Offline", ((NSTextField) nib("deviceState")).stringValue());
+        assertEquals("9", sysEx.stringValue());
+        ((NSButton) nib("propertySheetCancel")).performClick(null);
     }
 
     @Test public void b_okValidatesAndWritesCancelWritesNothing() throws Exception {
@@ -125,6 +134,16 @@ public class PropertySheetTest {
         assertTrue(Host.app.isSheetOpen(sheet));
         ((NSMatrix) nib("featureMatrix")).cellAtLocation(1, 0).performClick(null);
         ((NSMatrix) nib("transmitParameters")).cellAtLocation(0, 1).performClick(null);
+        sysEx.setStringValue("");
+        ok();
+        assertFalse(Host.app.isSheetOpen(sheet));
+        try {
+            device.getProperty(MIDIConstants.kMIDIPropertyDeviceID);
+            fail("an empty SysEx ID is not written");
+        } catch (com.apple.audio.CAException expected) {
+        }
+        select("My Synth");
+        buttons.cellAtLocation(0, 2).performClick(null);
         sysEx.setStringValue("17");
         ok();
         assertFalse(Host.app.isSheetOpen(sheet));
@@ -194,6 +213,7 @@ public class PropertySheetTest {
         assertEquals("the sheet expanded", 560, sheet.frame().height(), 0);
 
         IconView icons = nib("iconView");
+        assertEquals("only image files", 2, ((Vector<?>) Host.field(icons, "mIcons")).size());
         float spacing = (icons.frame().width() - 3 * 128) / 4;
         Host.click(icons, spacing + 128 + spacing + 64, spacing + 64);
         String path = "/Library/Audio/MIDI Devices/PropertySheetTest Icons/Images/B.tiff";
@@ -217,6 +237,9 @@ public class PropertySheetTest {
         assertEquals(0b11111100, transmit.getChannelState());
         Host.drag(transmit, 65, 9, 105, 9);
         assertEquals("the drag set the span off alike", 0b11000100, transmit.getChannelState());
+        Host.click(transmit, 500, 9);
+        assertEquals("clicks past the end toggle channel 16", 0b1000000011000100, transmit.getChannelState());
+        Host.click(transmit, 500, 9);
         ok();
         assertEquals(0b11000100, ((MIDIObject) iface.getModel()).getProperty(MIDIConstants.kMIDIPropertyTransmitChannels));
     }
