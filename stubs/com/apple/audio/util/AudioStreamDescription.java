@@ -9,7 +9,6 @@ public class AudioStreamDescription extends CAMemoryObject {
     public void setSampleRate(double rate) { setDoubleAt(0, rate); }
     public int getFormatID() { return getIntAt(8); }
     public void setFormatID(int id) { setIntAt(8, id); }
-    public int getFormatFlags() { return getIntAt(12); }
     public int getBytesPerPacket() { return getIntAt(16); }
     public void setBytesPerPacket(int n) { setIntAt(16, n); }
     public int getFramesPerPacket() { return getIntAt(20); }

@@ -22,7 +22,6 @@ public class NSApplication extends NSResponder {
     public Object delegate() { return delegate; }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
     public NSMenu mainMenu() { return mainMenu; }
-    public void setMainMenu(NSMenu menu) { mainMenu = menu; }
     public boolean isRunning() { return running; }
 
     /** Loads a nib of the program's resources, connecting it to its owner. */

@@ -23,13 +23,10 @@ public class NSBezierPath {
     public static void fillRect(NSRect rect) { }
 
     public void moveToPoint(NSPoint p) { path.moveTo(p.x(), p.y()); }
-    public void lineToPoint(NSPoint p) { path.lineTo(p.x(), p.y()); }
     public void curveToPoint(NSPoint end, NSPoint controlPoint1, NSPoint controlPoint2) {
         path.curveTo(controlPoint1.x(), controlPoint1.y(), controlPoint2.x(), controlPoint2.y(), end.x(), end.y());
     }
-    public void closePath() { path.closePath(); }
     public void setLineWidth(float width) { lineWidth = width; }
-    public float lineWidth() { return lineWidth; }
 
     public NSRect bounds() {
         Rectangle2D b = path.getBounds2D();

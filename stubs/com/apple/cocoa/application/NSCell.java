@@ -6,8 +6,8 @@ import com.apple.cocoa.foundation.NSObject;
 import com.apple.cocoa.foundation.NSSelector;
 
 public class NSCell extends NSObject {
-    public static final int OffState = 0, OnState = 1, MixedState = -1;
-    public static final int RegularControlSize = 0, SmallControlSize = 1;
+    public static final int OffState = 0, OnState = 1;
+    public static final int SmallControlSize = 1;
 
     private Object objectValue;
     private int state;
@@ -49,9 +49,7 @@ public class NSCell extends NSObject {
     public void setTarget(Object target) { this.target = target; }
     public NSSelector action() { return action; }
     public void setAction(NSSelector action) { this.action = action; }
-    public NSFont font() { return font; }
     public void setFont(NSFont font) { this.font = font; }
-    public NSNumberFormatter formatter() { return formatter; }
     public void setFormatter(NSNumberFormatter formatter) { this.formatter = formatter; }
     public void setAlignment(int alignment) { this.alignment = alignment; }
     public void setControlSize(int size) { controlSize = size; }

@@ -31,15 +31,7 @@ public class NSColor {
     public float hueComponent() { return hsb()[0]; }
     public float saturationComponent() { return hsb()[1]; }
     public float brightnessComponent() { return hsb()[2]; }
-    public float redComponent() { return red; }
-    public float greenComponent() { return green; }
-    public float blueComponent() { return blue; }
     public float alphaComponent() { return alpha; }
 
     public void set() { }
-
-    public boolean equals(Object o) {
-        return o instanceof NSColor && ((NSColor) o).red == red && ((NSColor) o).green == green && ((NSColor) o).blue == blue && ((NSColor) o).alpha == alpha;
-    }
-    public int hashCode() { return Float.hashCode(red + 2 * green + 4 * blue + 8 * alpha); }
 }

@@ -20,5 +20,4 @@ public class NSComboBox extends NSTextField {
 
     /** The item's value becomes the field's text. */
     public void selectItemAtIndex(int index) { setObjectValue(items.get(index)); }
-    public int indexOfSelectedItem() { return items.indexOf(objectValue()); }
 }

@@ -21,6 +21,5 @@ public class NSEvent {
 
     public NSPoint locationInWindow() { return locationInWindow; }
     public double timestamp() { return timestamp; }
-    public String characters() { return characters; }
     public String charactersIgnoringModifiers() { return characters; }
 }

@@ -33,7 +33,6 @@ public class NSImage implements Cloneable {
     public String path() { return path; }
     public NSSize size() { return size; }
     public void setSize(NSSize size) { this.size = size; }
-    public boolean isFlipped() { return flipped; }
     public void setFlipped(boolean flag) { flipped = flag; }
     public void setScalesWhenResized(boolean flag) { scalesWhenResized = flag; }
 

@@ -34,14 +34,10 @@ public class NSMatrix extends NSControl {
     }
 
     public void setPrototype(NSCell cell) { prototype = cell; }
-    public NSCell prototype() { return prototype; }
     public void setMode(int mode) { this.mode = mode; }
-    public int mode() { return mode; }
     public void setIntercellSpacing(NSSize spacing) { intercellSpacing = spacing; }
     public void setCellSize(NSSize size) { cellSize = size; }
-    public NSSize cellSize() { return cellSize; }
     public int numberOfRows() { return rows.size(); }
-    public int numberOfColumns() { return columns; }
 
     private NSCell newCell() {
         NSCell cell = prototype != null ? (NSCell) prototype.clone() : new NSActionCell();
@@ -78,14 +74,8 @@ public class NSMatrix extends NSControl {
         return rows.get(row).get(column);
     }
 
-    public NSCell cellWithTag(int tag) {
-        for (List<NSCell> row : rows) for (NSCell cell : row) if (cell.tag() == tag) return cell;
-        return null;
-    }
-
     public NSCell selectedCell() { return selectedCell; }
     public void selectCell(NSCell cell) { selectedCell = cell; }
-    public void selectCellAtLocation(int row, int column) { selectedCell = cellAtLocation(row, column); }
     public void deselectAllCells() { selectedCell = null; }
 
     public void sizeToCells() {
@@ -94,5 +84,4 @@ public class NSMatrix extends NSControl {
     }
 
     public void setToolTip(String toolTip, NSCell cell) { toolTips.put(cell, toolTip); }
-    public String toolTip(NSCell cell) { return toolTips.get(cell); }
 }

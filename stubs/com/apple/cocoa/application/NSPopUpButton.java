@@ -16,7 +16,6 @@ public class NSPopUpButton extends NSButton {
     public NSMenuItem itemAtIndex(int index) { return menu.itemAtIndex(index); }
     public NSMenuItem itemWithTitle(String title) { return menu.itemWithTitle(title); }
     public int indexOfItemWithTitle(String title) { return menu.indexOfItemWithTitle(title); }
-    public String itemTitleAtIndex(int index) { return menu.itemAtIndex(index).title(); }
 
     /** An item of the same title is removed first, as titles are unique. */
     public void insertItemAtIndex(String title, int index) {

@@ -8,7 +8,6 @@ public class NSResponder extends NSObject {
 
     public NSResponder nextResponder() { return nextResponder; }
     public void setNextResponder(NSResponder responder) { nextResponder = responder; }
-    public boolean acceptsFirstResponder() { return false; }
 
     public void mouseDown(NSEvent event) { if (nextResponder() != null) nextResponder().mouseDown(event); }
     public void mouseDragged(NSEvent event) { if (nextResponder() != null) nextResponder().mouseDragged(event); }

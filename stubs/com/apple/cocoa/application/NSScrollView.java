@@ -29,5 +29,4 @@ public class NSScrollView extends NSView {
     }
 
     public void setHasHorizontalScroller(boolean flag) { }
-    public void setHasVerticalScroller(boolean flag) { }
 }

@@ -14,7 +14,6 @@ public class NSTabView extends NSView {
     public NSTabView() { super(); }
     public NSTabView(NSRect frame) { super(frame); }
 
-    public Object delegate() { return delegate; }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
 
     public void addTabViewItem(NSTabViewItem item) {
@@ -23,8 +22,6 @@ public class NSTabView extends NSView {
         if (selectedItem == null) show(item);
     }
 
-    public int numberOfTabViewItems() { return items.size(); }
-    public NSTabViewItem tabViewItemAtIndex(int index) { return items.get(index); }
     public int indexOfTabViewItem(NSTabViewItem item) { return items.indexOf(item); }
     public NSTabViewItem selectedTabViewItem() { return selectedItem; }
 
@@ -32,10 +29,6 @@ public class NSTabView extends NSView {
     public NSRect contentRect() { return new NSRect(7, 10, frame().width() - 14, frame().height() - 36); }
 
     public void selectTabViewItemAtIndex(int index) { selectTabViewItem(items.get(index)); }
-
-    public void selectTabViewItemWithIdentifier(Object identifier) {
-        for (NSTabViewItem item : items) if (item.identifier().equals(identifier)) selectTabViewItem(item);
-    }
 
     public void selectTabViewItem(NSTabViewItem item) {
         if (item == selectedItem) return;

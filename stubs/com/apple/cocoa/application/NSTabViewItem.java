@@ -12,5 +12,4 @@ public class NSTabViewItem {
     public void setIdentifier(Object identifier) { this.identifier = identifier; }
     public NSView view() { return view; }
     public void setView(NSView view) { this.view = view; }
-    public NSTabView tabView() { return tabView; }
 }

@@ -17,18 +17,11 @@ public class NSTableView extends NSControl {
     public NSTableView() { super(); }
     public NSTableView(NSRect frame) { super(frame); }
 
-    public Object dataSource() { return dataSource; }
     public void setDataSource(Object dataSource) { this.dataSource = dataSource; }
-    public Object delegate() { return delegate; }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
     public void setRowHeight(float height) { rowHeight = height; }
     public void addTableColumn(NSTableColumn column) { columns.add(column); }
     public NSArray tableColumns() { return new NSArray(columns.toArray()); }
-
-    public NSTableColumn tableColumnWithIdentifier(Object identifier) {
-        for (NSTableColumn column : columns) if (identifier.equals(column.identifier())) return column;
-        return null;
-    }
 
     public int numberOfRows() {
         NSSelector rows = new NSSelector("numberOfRowsInTableView", new Class[] { NSTableView.class });
@@ -56,15 +49,11 @@ public class NSTableView extends NSControl {
             didChange.invoke(delegate, new NSNotification("NSTableViewSelectionDidChangeNotification", this, null));
     }
 
-    public void deselectAll(Object sender) { selectRow(-1, false); }
-
     public void editLocation(int column, int row, NSEvent event, boolean select) {
         editedColumn = column;
         editedRow = row;
     }
 
-    public int editedRow() { return editedRow; }
-    public int editedColumn() { return editedColumn; }
 
     /** The user ends editing the edited cell with this text: the data source takes it if the column is editable. */
     public void endEditing(Object value) {

@@ -15,11 +15,8 @@ public class NSTextField extends NSControl {
     public boolean isEditable() { return textCell().isEditable(); }
     public void setEditable(boolean flag) { textCell().setEditable(flag); }
     public void setBezeled(boolean flag) { }
-    public boolean drawsBackground() { return textCell().drawsBackground(); }
     public void setDrawsBackground(boolean flag) { textCell().setDrawsBackground(flag); }
-    public NSColor textColor() { return textCell().textColor(); }
     public void setTextColor(NSColor color) { textCell().setTextColor(color); }
     public void setBackgroundColor(NSColor color) { textCell().setBackgroundColor(color); }
-    public Object delegate() { return delegate; }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
 }

@@ -5,7 +5,6 @@ public class NSTextFieldCell extends NSActionCell {
     private NSColor textColor = NSColor.blackColor(), backgroundColor;
     private boolean drawsBackground = true, editable = true, sendsActionOnEndEditing;
 
-    public NSColor textColor() { return textColor; }
     public void setTextColor(NSColor color) { textColor = color; }
     public void setBackgroundColor(NSColor color) { backgroundColor = color; }
     public boolean drawsBackground() { return drawsBackground; }

@@ -75,7 +75,6 @@ public class NSView extends NSResponder {
     public boolean isOpaque() { return false; }
 
     public void setToolTip(String toolTip) { this.toolTip = toolTip; }
-    public String toolTip() { return toolTip; }
 
     /** Only a null view, meaning the window's base coordinates, is supported. */
     public NSPoint convertPointFromView(NSPoint point, NSView view) {

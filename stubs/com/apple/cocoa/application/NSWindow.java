@@ -32,11 +32,8 @@ public class NSWindow extends NSResponder {
         view.setFrame(new NSRect(NSPoint.ZeroPoint, frame.size()));
     }
 
-    public NSSize minSize() { return minSize; }
     public void setMinSize(NSSize size) { minSize = size; }
-    public NSSize maxSize() { return maxSize; }
     public void setMaxSize(NSSize size) { maxSize = size; }
-    public Object delegate() { return delegate; }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
     public String title() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -45,11 +42,6 @@ public class NSWindow extends NSResponder {
     public void makeKeyAndOrderFront(Object sender) {
         if (!visible) System.out.println("[screen] window shown: " + title);
         visible = true;
-    }
-
-    public void orderOut(Object sender) {
-        if (visible) System.out.println("[screen] window hidden: " + title);
-        visible = false;
     }
 
     /** The delegate and observers hear windowWillClose first. */

@@ -13,7 +13,6 @@ public class NSDictionary {
     }
     NSDictionary(Map<?, ?> contents) { map.putAll(contents); }
     public Object objectForKey(Object key) { return map.get(key); }
-    public int count() { return map.size(); }
     public Map<Object, Object> asMap() { return Collections.unmodifiableMap(map); }
     public String toString() { return map.toString(); }
 }

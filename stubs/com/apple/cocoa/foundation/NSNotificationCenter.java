@@ -14,10 +14,6 @@ public class NSNotificationCenter {
         observers.add(new Object[] { observer, selector, name, object });
     }
 
-    public void removeObserver(Object observer) {
-        observers.removeIf(o -> o[0] == observer);
-    }
-
     public void postNotification(String name, Object object) { postNotification(name, object, null); }
 
     public void postNotification(String name, Object object, NSDictionary userInfo) {

@@ -30,6 +30,4 @@ public class NSRunLoop {
         }
         now = end;
     }
-
-    public double currentTime() { return now; }
 }

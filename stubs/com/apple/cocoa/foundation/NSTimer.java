@@ -19,8 +19,6 @@ public class NSTimer {
     }
 
     public Object userInfo() { return userInfo; }
-    public void invalidate() { valid = false; }
-    public boolean isValid() { return valid; }
 
     void fire() {
         if (!repeats) valid = false;
