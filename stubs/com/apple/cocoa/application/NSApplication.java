@@ -64,7 +64,6 @@ public class NSApplication extends NSResponder {
     public void beginSheet(NSWindow sheet, NSWindow docWindow, Object modalDelegate, NSSelector didEndSelector, Object contextInfo) {
         sheets.put(sheet, new Object[] { modalDelegate, didEndSelector, contextInfo });
         System.out.println("[screen] sheet shown: " + sheet.title());
-        sheet.makeKeyAndOrderFront(this);
     }
 
     public boolean isSheetOpen(NSWindow sheet) { return sheets.containsKey(sheet); }
