@@ -1,5 +1,4 @@
-// Stand-in for the CoreAudio Java API's MIDIDeviceDB: reads the device database, the .plist files of the folder named by
-// the system property midi.devices (else /Library/Audio/MIDI Devices/), each {manufacturer, models: [{model, properties}]}.
+// Stand-in for the CoreAudio Java API's MIDIDeviceDB: reads the MIDI device database files.
 package com.apple.audio.jdirect;
 
 import com.apple.audio.CAException;
@@ -15,6 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+/**
+ * The database is the .plist files of the folder named by the system property midi.devices (else
+ * /Library/Audio/MIDI Devices/), each {manufacturer, models: [{model, properties}]}.
+ */
 public class MIDIDeviceDB {
 
     /** manufacturer -> model -> properties */

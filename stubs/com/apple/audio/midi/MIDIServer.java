@@ -1,5 +1,4 @@
-// Stand-in for the MIDI server behind the CoreAudio Java API: driver devices from the file named by the system property
-// midi.drivers, the current setup saved to its configuration file on every change, and its clients told of changes.
+// Stand-in for the MIDI server behind the CoreAudio Java API: driver devices, the current setup and its configuration files, clients.
 package com.apple.audio.midi;
 
 import com.apple.audio.CAException;
@@ -11,6 +10,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Driver devices come from the file named by the system property midi.drivers. The current setup is
+ * saved to its configuration file on every change, and the clients are told of the change.
+ */
 public final class MIDIServer {
     static final List<MIDIClient> clients = new ArrayList<>();
     private static MIDISetup current;
