@@ -28,11 +28,7 @@ public class NSPopUpButton extends NSButton {
         if (selectedItem == null) selectedItem = menu.itemAtIndex(0);
     }
 
-    public void addItem(String title) {
-        int existing = indexOfItemWithTitle(title);
-        if (existing >= 0) removeItemAtIndex(existing);
-        insertItemAtIndex(title, menu.numberOfItems());
-    }
+    public void addItem(String title) { insertItemAtIndex(title, menu.numberOfItems()); }
 
     public void addItemsWithTitles(NSArray titles) {
         for (int i = 0; i < titles.count(); i++) addItem((String) titles.objectAtIndex(i));

@@ -7,7 +7,6 @@ public class NSTextFieldCell extends NSActionCell {
 
     public void setTextColor(NSColor color) { textColor = color; }
     public void setBackgroundColor(NSColor color) { backgroundColor = color; }
-    public boolean drawsBackground() { return drawsBackground; }
     public void setDrawsBackground(boolean flag) { drawsBackground = flag; }
     public boolean isEditable() { return editable; }
     public void setEditable(boolean flag) { editable = flag; }
