@@ -87,11 +87,15 @@ public class ChannelConfiguration {
             // This must run before itsDevice and isInput are replaced, because removal goes
             // through the current device and direction.
             removeListeners();
+            if (isInput)
+				removeDeviceListener( 0, 1936945763, globalListener );
             // Assign parameters to internal members
             itsDevice = aDevice;
             itsDesc   = desc;
             isInput = input;
             configureChannels();
+            if (isInput)
+				addDeviceListener( 0, 1936945763, globalListener );
         }
     }
 

@@ -556,11 +556,13 @@ public class MIDIDeviceSheetController extends NSResponder {
 		try {	
 			uiDeviceMfr.setStringValue (((MIDIObject)mDevice).getStringProperty (kMIDIPropertyManufacturer).toString ());			
 		} catch (CAException ce) {
+			uiDeviceMfr.setStringValue (smEmptyString);
 		}
 		
 		try {
 			uiDeviceModel.setStringValue (((MIDIObject)mDevice).getStringProperty (kMIDIPropertyModel).toString ());	
 		} catch (CAException ce) {
+			uiDeviceModel.setStringValue (smEmptyString);
 		}
 			
 		uiWidgetIconButton.setImage (mDeviceWidget.getIcon ());

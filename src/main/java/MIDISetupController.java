@@ -347,6 +347,7 @@ public class MIDISetupController
 		MIDISetup mySetup = new MIDISetup (stateData);
 		mySetup.install ();
 		_rescanMIDISystem ();
+		_populateConfigurationPopUp ();
 	}
 
 	public void saveConfiguration (String inFilename)	throws Exception

@@ -241,7 +241,7 @@ public abstract class ViewController implements ADevicePropertyListener {
 		formatNames.put("cac3", new String("AC-3"));
 		formatNames.put("1937", new String("IEC1937 Compressed Data (Constant Bitrate)"));
 		formatNames.put("ima4", new String("IMA 4:1 ADPCM"));
-		formatNames.put("aac", new String("MPEG-4 AAC"));
+		formatNames.put("aac ", new String("MPEG-4 AAC"));
 		formatNames.put("celp", new String("MPEG-4 CELP"));
 		formatNames.put("hvxc", new String("MPEG-4 HVXC"));
 		formatNames.put("twvq", new String("MPEG-4 TwinVQ"));		

@@ -23,12 +23,12 @@ import org.junit.Test;
 public class AudioDevicesTest {
     static final int VOLUME = 1987013741, DECIBELS = 1987013732, MUTE = 1836414053, THRU = 1953002101, SOURCE = 1936945763;
     static final int DEFAULT_INPUT = 1682533920, DEFAULT_OUTPUT = 1682929012, SYSTEM_OUTPUT = 1934587252;
-    static AudioDevice builtIn, usbIn, speakersA, speakersB, sleeping;
+    static AudioDevice builtIn, usbIn, speakersA, speakersB, sleeping, microphone;
 
     @BeforeClass public static void launch() throws Exception {
         Host.launch("AudioDevicesTest", null);
         AudioDevice[] devices = AudioHardware.getAudioDevices();
-        builtIn = devices[0]; usbIn = devices[1]; speakersA = devices[3]; speakersB = devices[4]; sleeping = devices[5];
+        builtIn = devices[0]; usbIn = devices[1]; speakersA = devices[3]; speakersB = devices[4]; sleeping = devices[5]; microphone = devices[6];
     }
 
     @Before public void builtInSelected() {
@@ -63,9 +63,9 @@ public class AudioDevicesTest {
     }
 
     @Test public void devicePopupListsAliveDevicesOnceEach() {
-        assertEquals("Built-in audio controller|USB Audio Interface|Speakers|Speakers ", titles(popup("audioDevicePopup")));
+        assertEquals("Built-in audio controller|USB Audio Interface|Speakers|Speakers |USB Microphone", titles(popup("audioDevicePopup")));
         assertEquals(0, popup("audioDevicePopup").indexOfSelectedItem());
-        assertEquals("Built-in audio controller|USB Audio Interface", titles(popup("defaultInputPopup")));
+        assertEquals("Built-in audio controller|USB Audio Interface|USB Microphone", titles(popup("defaultInputPopup")));
         assertEquals("Built-in audio controller|USB Audio Interface|Speakers|Speakers ", titles(popup("systemOutputPopup")));
     }
 
@@ -109,6 +109,13 @@ public class AudioDevicesTest {
         stream.setProperty(null, 0, AStream.kAudioStreamPropertyPhysicalFormat, first);
         Host.run(0.3);
         assertEquals(0, formats.indexOfSelectedItem());
+
+        Host.choose(popup("audioDevicePopup"), "USB Audio Interface");
+        Host.run(0.3);
+        assertEquals("2Ch-48000.0 Hz-24bit|2Ch-48000.0 Hz- MPEG-4 AAC", titles(formats));
+        Host.choose(formats, "2Ch-48000.0 Hz- MPEG-4 AAC");
+        Host.run(0.3);
+        assertEquals("MPEG-4 AAC", table.displayedValue(1, 0));
     }
 
     @Test public void masterVolumeMuteAndPlayThrough() throws Exception {
@@ -204,5 +211,13 @@ public class AudioDevicesTest {
         Host.run(0.3);
         assertEquals("none", titles(sources));
         assertFalse(sources.isEnabled());
+
+        Host.choose(popup("audioDevicePopup"), "USB Microphone");
+        Host.run(0.3);
+        assertEquals("Front|Rear", titles(sources));
+        CAMemoryObject rear = new CAMemoryObject(4, false);
+        rear.setIntAt(0, com.apple.audio.util.CAUtils.toOSType("rear"));
+        microphone.setInputProperty(null, 0, SOURCE, rear);
+        assertEquals("outside changes followed on this device too", "Rear", sources.titleOfSelectedItem());
     }
 }

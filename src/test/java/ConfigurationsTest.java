@@ -153,11 +153,7 @@ public class ConfigurationsTest {
         fileMenu.performActionForItemAtIndex(1);
         assertTrue(Files.readString(file).contains("new external device"));
 
-        MIDIStudioSetupView view = Host.nib("setupView");
-        MIDIDeviceWidget external = ((Vector<MIDIDeviceWidget>) Host.field(view, "mDeviceWidgets")).lastElement();
-        assertTrue(external.isExternal());
-        Host.click(view, external.getLocation().x() + 5, external.getLocation().y() + 5);
-        buttons.cellAtLocation(0, 1).performClick(null);
+        Host.choose(configurations, "Studio");
         Host.run(0.1);
         assertEquals(0, MIDIDevice.getNumberOfExternalDevices());
 
@@ -168,5 +164,6 @@ public class ConfigurationsTest {
         Host.run(0.1);
         assertEquals(1, MIDIDevice.getNumberOfExternalDevices());
         assertEquals(1, externals());
+        assertEquals("the file's configuration is shown", "Default", configurations.titleOfSelectedItem());
     }
 }

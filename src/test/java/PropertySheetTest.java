@@ -112,6 +112,8 @@ public class PropertySheetTest {
         ((MIDIObject) legacy.getModel()).setIntegerProperty(MIDIConstants.kMIDIPropertyDeviceID, 9);
         buttons.cellAtLocation(0, 2).performClick(null);
         assertEquals("Device Is Offline", ((NSTextField) nib("deviceState")).stringValue());
+        assertEquals("none of the device before", "", ((NSComboBox) nib("deviceManufacturer")).stringValue());
+        assertEquals("", ((NSComboBox) nib("deviceModel")).stringValue());
         assertEquals("9", sysEx.stringValue());
         ((NSButton) nib("propertySheetCancel")).performClick(null);
     }
