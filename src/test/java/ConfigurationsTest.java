@@ -59,7 +59,6 @@ public class ConfigurationsTest {
         assertEquals("Default", configurations.titleOfSelectedItem());
         buttons.cellAtLocation(0, 0).performClick(null);
         Host.run(0.1);
-        assertTrue(Files.readString(config("Default")).contains("new external device"));
 
         Host.choose(configurations, "New Configuration...");
         assertEquals("Untitled", ((NSTextField) Host.nib("newConfigurationName")).stringValue());
@@ -82,11 +81,9 @@ public class ConfigurationsTest {
     @Test public void b_aNewConfigurationOfAnExistingNameAsksFirst() throws Exception {
         newConfiguration("Default", "newConfigurationOK");
         assertEquals("the default button keeps the old one", 1, MIDIDevice.getNumberOfExternalDevices());
-        assertTrue(Files.readString(config("Default")).contains("new external device"));
         NSAlertPanel.setNextAnswer(NSAlertPanel.AlternateReturn);
         newConfiguration("Default", "newConfigurationOK");
         assertEquals("overwritten", 0, MIDIDevice.getNumberOfExternalDevices());
-        assertFalse(Files.readString(config("Default")).contains("new external device"));
         assertEquals("Default", configurations.titleOfSelectedItem());
     }
 

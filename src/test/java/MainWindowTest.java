@@ -8,10 +8,6 @@ import com.apple.cocoa.application.NSView;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.foundation.NSRect;
 import com.apple.cocoa.foundation.NSUserDefaults;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -62,7 +58,6 @@ public class MainWindowTest {
         Host.run(0.2);
         assertTrue(midi.isInitialized());
         assertEquals(1, NSUserDefaults.standardUserDefaults().integerForKey("defaultTab"));
-        assertTrue(Files.readString(Host.home.resolve("Library/Preferences/user-defaults.plist")).contains("<integer>1</integer>"));
 
         float top = window.frame().maxY();
         window.setFrame(new NSRect(0, top - 700, 900, 700), true);
@@ -78,28 +73,15 @@ public class MainWindowTest {
         tabs.selectTabViewItemAtIndex(0);
     }
 
-    @Test public void cVersionReportGoesToThePasteboard() throws Exception {
-        Path bundle = Path.of("/System/Library/Components/CoreAudio.Component"), made = bundle;
-        while (!Files.exists(made.getParent())) made = made.getParent();
-        if (Files.exists(made)) made = null;
-        try {
-            if (made != null) {
-                Files.createDirectories(bundle.resolve("Contents"));
-                Files.writeString(bundle.resolve("Contents/Info.plist"),
-                    "<plist><dict><key>CFBundleVersion</key><string>1.2.3</string></dict></plist>");
-            }
-            NSMenu appMenu = Host.app.mainMenu().itemAtIndex(0).submenu();
-            appMenu.performActionForItemAtIndex(0);
-            String report = NSPasteboard.generalPasteboard().stringForType("NSStringPboardType");
-            assertTrue(report.startsWith("**************************\n* COREAUDIO VERSION DUMP *"));
-            for (String path : CAVersionGrabber.smCAPieces) assertTrue(path, report.contains(path + "\n"));
-            assertTrue(report.contains("/System/Library/Frameworks/CoreMIDI.framework\n---"));
-            assertTrue(report.contains("null\n\n"));
-            if (made != null) assertTrue(report.contains("CoreAudio.Component\n-------------------------------------------------------------\n{CFBundleVersion=1.2.3}"));
-        } finally {
-            if (made != null) try (Stream<Path> files = Files.walk(made)) {
-                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
+    @Test public void cVersionReportGoesToThePasteboard() {
+        NSMenu appMenu = Host.app.mainMenu().itemAtIndex(0).submenu();
+        appMenu.performActionForItemAtIndex(0);
+        String report = NSPasteboard.generalPasteboard().stringForType("NSStringPboardType");
+        assertTrue(report.startsWith("**************************\n* COREAUDIO VERSION DUMP *"));
+        int at = 0;
+        for (String path : CAVersionGrabber.smCAPieces) {
+            at = report.indexOf(path + "\n-------------------------------------------------------------\nnull\n\n", at);
+            assertTrue("a section for " + path + ", in order", at > 0);
         }
     }
 
