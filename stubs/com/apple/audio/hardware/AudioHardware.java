@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AudioHardware {
-    static final int DEFAULT_INPUT = 0x64496e20, DEFAULT_OUTPUT = 0x644f7574, SYSTEM_OUTPUT = 0x734f7574, DEVICES = 0x64657623;
+    static final int DEFAULT_INPUT = 0x64496e20, DEFAULT_OUTPUT = 0x644f7574, SYSTEM_OUTPUT = 0x734f7574;
 
     private static AudioDevice[] devices;
     private static final Map<Integer, AudioDevice> defaults = new LinkedHashMap<>();
@@ -112,13 +112,12 @@ public class AudioHardware {
 
     public static int getPropertyInfoSize(int property) throws CAException {
         load();
-        if (property == DEVICES) return 4 * devices.length;
         if (property == DEFAULT_INPUT || property == DEFAULT_OUTPUT || property == SYSTEM_OUTPUT) return 4;
         throw new CAException("the hardware has no property '" + CAUtils.fromOSType(property) + "'");
     }
 
     public static boolean getPropertyInfoWritable(int property) throws CAException {
-        return getPropertyInfoSize(property) == 4 && property != DEVICES;
+        return getPropertyInfoSize(property) == 4;
     }
 
     /** Writes a default device, given by its CAObject ID, and tells the listeners. */

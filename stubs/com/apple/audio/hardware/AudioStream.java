@@ -21,7 +21,6 @@ public class AudioStream extends AStream {
     }
 
     public boolean isOutput() { return isOutput; }
-    int channels() { return formats[current].getChannelsPerFrame(); }
 
     public int getPropertyInfoSize(int channel, int property) throws CAException {
         if (property == kAudioStreamPropertyPhysicalFormat) return 40;

@@ -4,7 +4,7 @@ package com.apple.cocoa.application;
 import com.apple.cocoa.foundation.NSSelector;
 
 public class NSAlertPanel {
-    public static final int DefaultReturn = 1, AlternateReturn = 0, OtherReturn = -1;
+    public static final int DefaultReturn = 1, AlternateReturn = 0;
     private static int nextAnswer = DefaultReturn;
 
     /** The button that the user will press at the next alert. */

@@ -68,8 +68,6 @@ public class NSApplication extends NSResponder {
 
     public boolean isSheetOpen(NSWindow sheet) { return sheets.containsKey(sheet); }
 
-    public void endSheet(NSWindow sheet) { endSheet(sheet, 0); }
-
     public void endSheet(NSWindow sheet, int returnCode) {
         Object[] pending = sheets.remove(sheet);
         if (pending == null) return;

@@ -9,10 +9,9 @@ import java.awt.geom.Rectangle2D;
 
 public class NSBezierPath {
     private final Path2D.Float path;
-    private float lineWidth = 1;
 
     public NSBezierPath() { path = new Path2D.Float(Path2D.WIND_NON_ZERO); }
-    private NSBezierPath(Path2D.Float path, float lineWidth) { this.path = path; this.lineWidth = lineWidth; }
+    private NSBezierPath(Path2D.Float path) { this.path = path; }
 
     public static NSBezierPath bezierPathWithRect(NSRect rect) {
         NSBezierPath p = new NSBezierPath();
@@ -26,7 +25,7 @@ public class NSBezierPath {
     public void curveToPoint(NSPoint end, NSPoint controlPoint1, NSPoint controlPoint2) {
         path.curveTo(controlPoint1.x(), controlPoint1.y(), controlPoint2.x(), controlPoint2.y(), end.x(), end.y());
     }
-    public void setLineWidth(float width) { lineWidth = width; }
+    public void setLineWidth(float width) { }
 
     public NSRect bounds() {
         Rectangle2D b = path.getBounds2D();
@@ -40,6 +39,6 @@ public class NSBezierPath {
     public void fill() { }
 
     NSBezierPath transformed(AffineTransform transform) {
-        return new NSBezierPath(new Path2D.Float(path, transform), lineWidth);
+        return new NSBezierPath(new Path2D.Float(path, transform));
     }
 }

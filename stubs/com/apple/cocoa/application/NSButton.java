@@ -1,4 +1,4 @@
-// Stand-in for Cocoa-Java's NSButton: title, image, state and button type live in its NSButtonCell.
+// Stand-in for Cocoa-Java's NSButton: state and button type live in its NSButtonCell.
 package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.NSRect;
@@ -14,8 +14,5 @@ public class NSButton extends NSControl {
     public void setButtonType(int type) { ((NSButtonCell) cell()).setButtonType(type); }
     public int state() { return cell().state(); }
     public void setState(int state) { cell().setState(state); }
-    public String title() { return ((NSButtonCell) cell()).title(); }
     public void setTitle(String title) { ((NSButtonCell) cell()).setTitle(title); }
-    public NSImage image() { return ((NSButtonCell) cell()).image(); }
-    public void setImage(NSImage image) { ((NSButtonCell) cell()).setImage(image); }
 }

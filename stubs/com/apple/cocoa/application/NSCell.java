@@ -15,13 +15,8 @@ public class NSCell extends NSObject {
     private int tag;
     private Object target;
     private NSSelector action;
-    private NSFont font;
-    private NSNumberFormatter formatter;
-    private int alignment, controlSize;
-    private boolean wraps;
     NSControl controlView;
 
-    public Object objectValue() { return objectValue; }
     public void setObjectValue(Object value) { objectValue = value; }
     public String stringValue() { return objectValue == null ? "" : objectValue.toString(); }
     public void setStringValue(String value) { objectValue = value; }
@@ -45,15 +40,13 @@ public class NSCell extends NSObject {
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public int tag() { return tag; }
     public void setTag(int tag) { this.tag = tag; }
-    public Object target() { return target; }
     public void setTarget(Object target) { this.target = target; }
-    public NSSelector action() { return action; }
     public void setAction(NSSelector action) { this.action = action; }
-    public void setFont(NSFont font) { this.font = font; }
-    public void setFormatter(NSNumberFormatter formatter) { this.formatter = formatter; }
-    public void setAlignment(int alignment) { this.alignment = alignment; }
-    public void setControlSize(int size) { controlSize = size; }
-    public void setWraps(boolean wraps) { this.wraps = wraps; }
+    public void setFont(NSFont font) { }
+    public void setFormatter(NSNumberFormatter formatter) { }
+    public void setAlignment(int alignment) { }
+    public void setControlSize(int size) { }
+    public void setWraps(boolean wraps) { }
 
     /** A user's click: selects the cell in its matrix, toggles a check box, then sends the action. */
     public void performClick(Object sender) {

@@ -9,7 +9,6 @@ public class NSControl extends NSView {
     private NSCell cell;
     private Object target;
     private NSSelector action;
-    private int tag;
 
     public NSControl() { this(new NSRect(0, 0, 0, 0)); }
     public NSControl(NSRect frame) {
@@ -29,8 +28,6 @@ public class NSControl extends NSView {
     public void setTarget(Object target) { this.target = target; }
     public NSSelector action() { return action; }
     public void setAction(NSSelector action) { this.action = action; }
-    public int tag() { return tag; }
-    public void setTag(int tag) { this.tag = tag; }
 
     public boolean sendAction(NSSelector action, Object target) {
         if (action == null || target == null) return false;
@@ -45,7 +42,6 @@ public class NSControl extends NSView {
         sendAction(action, target);
     }
 
-    public Object objectValue() { return cell.objectValue(); }
     public void setObjectValue(Object value) { cell.setObjectValue(value); }
     public String stringValue() { return cell.stringValue(); }
     public void setStringValue(String value) { cell.setStringValue(value); }
@@ -53,8 +49,6 @@ public class NSControl extends NSView {
     public void setIntValue(int value) { cell.setIntValue(value); }
     public float floatValue() { return cell.floatValue(); }
     public void setFloatValue(float value) { cell.setFloatValue(value); }
-    public double doubleValue() { return cell.doubleValue(); }
-    public void setDoubleValue(double value) { cell.setDoubleValue(value); }
     public boolean isEnabled() { return cell.isEnabled(); }
     public void setEnabled(boolean enabled) { cell.setEnabled(enabled); }
     public void setFont(NSFont font) { cell.setFont(font); }

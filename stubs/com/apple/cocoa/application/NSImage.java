@@ -10,10 +10,9 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 public class NSImage implements Cloneable {
-    public static final int CompositeClear = 0, CompositeCopy = 1, CompositeSourceOver = 2;
+    public static final int CompositeSourceOver = 2;
     private final String path;
     private NSSize size;
-    private boolean flipped, scalesWhenResized;
 
     public NSImage(String path, boolean byReference) {
         if (path == null) throw new IllegalArgumentException("no image file");
@@ -33,8 +32,8 @@ public class NSImage implements Cloneable {
     public String path() { return path; }
     public NSSize size() { return size; }
     public void setSize(NSSize size) { this.size = size; }
-    public void setFlipped(boolean flag) { flipped = flag; }
-    public void setScalesWhenResized(boolean flag) { scalesWhenResized = flag; }
+    public void setFlipped(boolean flag) { }
+    public void setScalesWhenResized(boolean flag) { }
 
     public void compositeToPoint(NSPoint point, int operation) { }
     public void compositeToPointWithFraction(NSPoint point, int operation, float fraction) { }

@@ -5,17 +5,13 @@ import com.apple.cocoa.foundation.NSArray;
 import com.apple.cocoa.foundation.NSRect;
 import com.apple.cocoa.foundation.NSSize;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class NSMatrix extends NSControl {
-    public static final int RadioModeMatrix = 0, HighlightModeMatrix = 1, ListModeMatrix = 2, TrackModeMatrix = 3;
+    public static final int TrackModeMatrix = 3;
 
     private final List<List<NSCell>> rows = new ArrayList<>();
-    private final Map<NSCell, String> toolTips = new HashMap<>();
     private int columns;
-    private int mode = RadioModeMatrix;
     private NSCell prototype;
     private NSCell selectedCell;
     private NSSize cellSize, intercellSpacing = new NSSize(1, 1);
@@ -27,14 +23,13 @@ public class NSMatrix extends NSControl {
     }
     public NSMatrix(NSRect frame, int mode, NSCell prototype, int rows, int columns) {
         this(frame);
-        this.mode = mode;
         this.prototype = prototype;
         this.columns = columns;
         for (int i = 0; i < rows; i++) addRow();
     }
 
     public void setPrototype(NSCell cell) { prototype = cell; }
-    public void setMode(int mode) { this.mode = mode; }
+    public void setMode(int mode) { }
     public void setIntercellSpacing(NSSize spacing) { intercellSpacing = spacing; }
     public void setCellSize(NSSize size) { cellSize = size; }
     public int numberOfRows() { return rows.size(); }
@@ -83,5 +78,5 @@ public class NSMatrix extends NSControl {
                                 rows.size() * (cellSize.height() + intercellSpacing.height())));
     }
 
-    public void setToolTip(String toolTip, NSCell cell) { toolTips.put(cell, toolTip); }
+    public void setToolTip(String toolTip, NSCell cell) { }
 }

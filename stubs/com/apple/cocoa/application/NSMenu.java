@@ -12,12 +12,8 @@ public class NSMenu {
     public int indexOfItem(NSMenuItem item) { return items.indexOf(item); }
     public void addItem(NSMenuItem item) { insertItemAtIndex(item, items.size()); }
 
-    public void insertItemAtIndex(NSMenuItem item, int index) {
-        items.add(index, item);
-        item.menu = this;
-    }
-
-    public void removeItemAtIndex(int index) { items.remove(index).menu = null; }
+    public void insertItemAtIndex(NSMenuItem item, int index) { items.add(index, item); }
+    public void removeItemAtIndex(int index) { items.remove(index); }
     public void removeAllItems() { while (!items.isEmpty()) removeItemAtIndex(0); }
 
     public int indexOfItemWithTitle(String title) {

@@ -9,7 +9,6 @@ public class NSMenuItem {
     private Object target;
     private NSSelector action;
     private NSMenu submenu;
-    NSMenu menu;
 
     public NSMenuItem() { }
     public NSMenuItem(String title, NSSelector action, String keyEquivalent) { this.title = title; this.action = action; }
@@ -30,7 +29,6 @@ public class NSMenuItem {
     public void setTarget(Object target) { this.target = target; }
     public NSSelector action() { return action; }
     public void setAction(NSSelector action) { this.action = action; }
-    public NSMenu menu() { return menu; }
     public NSMenu submenu() { return submenu; }
     public void setSubmenu(NSMenu submenu) { this.submenu = submenu; }
     public String toString() { return title; }

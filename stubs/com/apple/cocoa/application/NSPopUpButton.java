@@ -51,7 +51,6 @@ public class NSPopUpButton extends NSButton {
     }
 
     public int indexOfSelectedItem() { return selectedItem == null ? -1 : menu.indexOfItem(selectedItem); }
-    public NSMenuItem selectedItem() { return selectedItem; }
     public String titleOfSelectedItem() { return selectedItem == null ? null : selectedItem.title(); }
     public void selectItemAtIndex(int index) { selectedItem = index < 0 ? null : menu.itemAtIndex(index); }
 

@@ -19,7 +19,6 @@ public class NSScrollView extends NSView {
         if (clipView != null) clipView.setFrame(bounds());
     }
 
-    public NSView contentView() { return clipView; }
     public NSView documentView() { return clipView.subviews().count() > 0 ? (NSView) clipView.subviews().objectAtIndex(0) : null; }
 
     public void setDocumentView(NSView view) {

@@ -9,8 +9,6 @@ public class NSSlider extends NSControl {
 
     NSCell createCell() { return new NSSliderCell(); }
 
-    public double minValue() { return ((NSSliderCell) cell()).minValue(); }
-    public double maxValue() { return ((NSSliderCell) cell()).maxValue(); }
     public void setMinValue(double value) { ((NSSliderCell) cell()).setMinValue(value); }
     public void setMaxValue(double value) { ((NSSliderCell) cell()).setMaxValue(value); }
 }

@@ -5,8 +5,6 @@ public class NSSliderCell extends NSActionCell {
     private double minValue = 0, maxValue = 1;
 
     public NSSliderCell() { setDoubleValue(0); }
-    public double minValue() { return minValue; }
-    public double maxValue() { return maxValue; }
     public void setMinValue(double value) { minValue = value; }
     public void setMaxValue(double value) { maxValue = value; }
     public void setDoubleValue(double value) { super.setDoubleValue(Math.max(minValue, Math.min(maxValue, value))); }

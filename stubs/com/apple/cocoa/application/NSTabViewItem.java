@@ -7,7 +7,6 @@ public class NSTabViewItem {
     NSTabView tabView;
 
     public NSTabViewItem() { }
-    public NSTabViewItem(Object identifier) { this.identifier = identifier; }
     public Object identifier() { return identifier; }
     public void setIdentifier(Object identifier) { this.identifier = identifier; }
     public NSView view() { return view; }

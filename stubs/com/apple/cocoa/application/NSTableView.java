@@ -12,14 +12,13 @@ public class NSTableView extends NSControl {
     private final List<NSTableColumn> columns = new ArrayList<>();
     private Object dataSource, delegate;
     private int selectedRow = -1, editedRow = -1, editedColumn = -1;
-    private float rowHeight = 17;
 
     public NSTableView() { super(); }
     public NSTableView(NSRect frame) { super(frame); }
 
     public void setDataSource(Object dataSource) { this.dataSource = dataSource; }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
-    public void setRowHeight(float height) { rowHeight = height; }
+    public void setRowHeight(float height) { }
     public void addTableColumn(NSTableColumn column) { columns.add(column); }
     public NSArray tableColumns() { return new NSArray(columns.toArray()); }
 

@@ -1,11 +1,9 @@
-// Stand-in for Cocoa-Java's NSTextField: text, colours and editing flags live in its NSTextFieldCell.
+// Stand-in for Cocoa-Java's NSTextField: text and the editable flag live in its NSTextFieldCell.
 package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.NSRect;
 
 public class NSTextField extends NSControl {
-    private Object delegate;
-
     public NSTextField() { super(); }
     public NSTextField(NSRect frame) { super(frame); }
 
@@ -18,5 +16,5 @@ public class NSTextField extends NSControl {
     public void setDrawsBackground(boolean flag) { textCell().setDrawsBackground(flag); }
     public void setTextColor(NSColor color) { textCell().setTextColor(color); }
     public void setBackgroundColor(NSColor color) { textCell().setBackgroundColor(color); }
-    public void setDelegate(Object delegate) { this.delegate = delegate; }
+    public void setDelegate(Object delegate) { }
 }

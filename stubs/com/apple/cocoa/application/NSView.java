@@ -1,4 +1,4 @@
-// Stand-in for Cocoa-Java's NSView: frame, view hierarchy, flipped coordinates and tool tips; drawing is the renderer's part.
+// Stand-in for Cocoa-Java's NSView: frame, view hierarchy and flipped coordinates; drawing is the renderer's part.
 package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.NSArray;
@@ -13,9 +13,7 @@ public class NSView extends NSResponder {
     private NSRect frame;
     private NSView superview;
     private final List<NSView> subviews = new ArrayList<>();
-    private String toolTip;
     private boolean needsDisplay;
-    NSWindow window;
 
     public NSView() { this(new NSRect(0, 0, 0, 0)); }
     public NSView(NSRect frame) { this.frame = frame; }
@@ -56,7 +54,6 @@ public class NSView extends NSResponder {
         superview = null;
     }
 
-    public NSWindow window() { return superview != null ? superview.window() : window; }
     public NSResponder nextResponder() { return super.nextResponder() != null ? super.nextResponder() : superview; }
 
     public void setNeedsDisplay(boolean flag) { needsDisplay = flag; }
@@ -72,9 +69,8 @@ public class NSView extends NSResponder {
 
     public void drawRect(NSRect rect) { }
     public boolean isFlipped() { return false; }
-    public boolean isOpaque() { return false; }
 
-    public void setToolTip(String toolTip) { this.toolTip = toolTip; }
+    public void setToolTip(String toolTip) { }
 
     /** Only a null view, meaning the window's base coordinates, is supported. */
     public NSPoint convertPointFromView(NSPoint point, NSView view) {

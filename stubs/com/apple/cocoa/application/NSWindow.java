@@ -1,8 +1,7 @@
-// Stand-in for Cocoa-Java's NSWindow: frame, content view, size limits and delegate; showing and closing print one line, its screen.
+// Stand-in for Cocoa-Java's NSWindow: frame, content view and delegate; showing and closing print one line, its screen.
 package com.apple.cocoa.application;
 
 import com.apple.cocoa.foundation.NSNotification;
-import com.apple.cocoa.foundation.NSNotificationCenter;
 import com.apple.cocoa.foundation.NSPoint;
 import com.apple.cocoa.foundation.NSRect;
 import com.apple.cocoa.foundation.NSSelector;
@@ -11,7 +10,6 @@ import com.apple.cocoa.foundation.NSSize;
 public class NSWindow extends NSResponder {
     private NSRect frame = new NSRect(0, 0, 0, 0);
     private NSView contentView;
-    private NSSize minSize = new NSSize(0, 0), maxSize = new NSSize(Float.MAX_VALUE, Float.MAX_VALUE);
     private Object delegate;
     private String title = "";
     private boolean visible;
@@ -28,12 +26,11 @@ public class NSWindow extends NSResponder {
     public NSView contentView() { return contentView; }
     public void setContentView(NSView view) {
         contentView = view;
-        view.window = this;
         view.setFrame(new NSRect(NSPoint.ZeroPoint, frame.size()));
     }
 
-    public void setMinSize(NSSize size) { minSize = size; }
-    public void setMaxSize(NSSize size) { maxSize = size; }
+    public void setMinSize(NSSize size) { }
+    public void setMaxSize(NSSize size) { }
     public void setDelegate(Object delegate) { this.delegate = delegate; }
     public String title() { return title; }
     public void setTitle(String title) { this.title = title; }
@@ -44,12 +41,11 @@ public class NSWindow extends NSResponder {
         visible = true;
     }
 
-    /** The delegate and observers hear windowWillClose first. */
+    /** The delegate hears windowWillClose first. */
     public void close() {
         NSNotification notification = new NSNotification("NSWindowWillCloseNotification", this, null);
         NSSelector willClose = new NSSelector("windowWillClose", new Class[] { NSNotification.class });
         if (willClose.implementedByTarget(delegate)) willClose.invoke(delegate, notification);
-        NSNotificationCenter.defaultCenter().postNotification("NSWindowWillCloseNotification", this);
         System.out.println("[screen] window closed: " + title);
         visible = false;
     }

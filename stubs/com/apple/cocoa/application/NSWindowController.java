@@ -2,17 +2,14 @@
 package com.apple.cocoa.application;
 
 public class NSWindowController extends NSResponder {
-    private NSWindow window;
     private boolean nibLoaded;
 
     public String windowNibName() { return null; }
-    public NSWindow window() { return window; }
 
     public void showWindow(Object sender) {
         if (!nibLoaded && windowNibName() != null) {
             nibLoaded = true;
             NSApplication.loadNibNamed(windowNibName(), this);
         }
-        if (window() != null) window().makeKeyAndOrderFront(sender);
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for Cocoa-Java's NSNumberFormatter: keeps the format a cell was given.
+// Stand-in for Cocoa-Java's NSNumberFormatter: formatting is the renderer's part, so it keeps nothing.
 package com.apple.cocoa.foundation;
 
 public class NSNumberFormatter {
-    private String format = "";
-
-    public void setFormat(String format) { this.format = format; }
-    public String format() { return format; }
+    public void setFormat(String format) { }
     public void setLocalizesFormat(boolean localizes) { }
 }

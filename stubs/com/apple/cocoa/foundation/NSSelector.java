@@ -9,7 +9,6 @@ public class NSSelector {
     private final Class[] parameterTypes;
 
     public NSSelector(String name, Class[] parameterTypes) { this.name = name; this.parameterTypes = parameterTypes; }
-    public String name() { return name; }
 
     /** The method of this name and parameters on the target's class or its superclasses, or null. */
     public Method methodOn(Object target) {
