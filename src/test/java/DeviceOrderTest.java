@@ -16,12 +16,11 @@ public class DeviceOrderTest {
 
     @Test public void choosingAnotherOutputWritesIt() throws Exception {
         Host.prepare("DeviceOrderTest", null);
-        Path file = Files.createDirectories(Host.home).resolve("devices.plist");
+        Path file = Host.home.resolve("devices.plist");
         Files.writeString(file, "<plist><dict><key>devices</key><array>" + device("Mic", "input") + device("Out A", "output")
             + device("Out B", "output") + "</array><key>defaultOutput</key><integer>2</integer><key>systemOutput</key><integer>2</integer></dict></plist>");
         System.setProperty("audio.devices", file.toString());
-        Host.app.finishLaunching();
-        Host.run(1);
+        Host.start();
         AudioDevice outA = AudioHardware.getAudioDevices()[1];
         assertEquals("Out B", Host.<com.apple.cocoa.application.NSPopUpButton>nib("defaultOutputPopup").titleOfSelectedItem());
         Host.choose(Host.nib("defaultOutputPopup"), "Out A");

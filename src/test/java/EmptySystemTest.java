@@ -18,14 +18,13 @@ import org.junit.runners.MethodSorters;
 public class EmptySystemTest {
     @BeforeClass public static void launch() throws Exception {
         Host.prepare("EmptySystemTest", null);
-        Path audio = Files.createDirectories(Host.home).resolve("no-devices.plist"), midi = Host.home.resolve("no-drivers.plist");
+        Path audio = Host.home.resolve("no-devices.plist"), midi = Host.home.resolve("no-drivers.plist");
         Files.writeString(audio, "<plist><dict><key>devices</key><array/></dict></plist>");
         Files.writeString(midi, "<plist><dict><key>devices</key><array/></dict></plist>");
         System.setProperty("midi.devices", Files.createDirectories(Host.home.resolve("no-database")).toString());
         System.setProperty("audio.devices", audio.toString());
         System.setProperty("midi.drivers", midi.toString());
-        Host.app.finishLaunching();
-        Host.run(1);
+        Host.start();
     }
 
     @Test public void aNoAudioDevicesShowPlaceholders() {

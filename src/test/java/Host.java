@@ -17,12 +17,13 @@ class Host {
     static Path home;
     static double clock = 100;
 
-    /** A fresh home for this test class (each runs in its own JVM); defaultTab, when given, is the stored tab. */
+    /** A fresh, empty home for this test class (each runs in its own JVM); defaultTab, when given, is the stored tab. */
     static void prepare(String name, Integer defaultTab) throws IOException {
         home = Path.of("target", "home", name).toAbsolutePath();
         if (Files.exists(home)) try (Stream<Path> files = Files.walk(home)) {
             files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
+        Files.createDirectories(home);
         System.setProperty("user.home", home.toString());
         if (defaultTab != null) {
             Path prefs = home.resolve("Library/Preferences/user-defaults.plist");
@@ -33,6 +34,11 @@ class Host {
 
     static void launch(String name, Integer defaultTab) throws IOException {
         prepare(name, defaultTab);
+        start();
+    }
+
+    /** The launch in a home that prepare made ready. */
+    static void start() {
         app.finishLaunching();
         run(1);
     }
