@@ -46,8 +46,12 @@ public class ChannelConfiguration {
     //****************************************************************************************
     public ChannelConfiguration() throws CAException
     {
-        // These fields stay null and the listener flag arrays are never allocated here, so every
-        // per-channel method fails until configureChannels has run with a real device.
+        // These fields stay null, so every per-channel method fails until configureChannels has
+        // run with a real device. The listener flag arrays start empty: nothing is registered yet.
+        hasScalarVolumeListener = new boolean [0];
+        hasDecibelsVolumeListener = new boolean [0];
+        hasMuteListener = new boolean [0];
+        hasPlayThruListener = new boolean [0];
         supportsVolumeScalar = null;
         supportsVolumeDecibels = null;
         supportsMute = null;

@@ -210,8 +210,8 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 			shrinkRows(newRows);
 			}
 					
-		//Update everyone
-		updateRows(newChanCount - newRows);
+		//Update everyone: the rows that were there before and are still there
+		updateRows(Math.min(numChannels, newChanCount));
 		// The row count after growing or shrinking is newChanCount, and later calls diff against
 		// it.
 		numChannels = newChanCount;

@@ -941,7 +941,10 @@ public class IOViewController implements AHardwarePropertyListener
 			uid2 = getDeviceUID(device2);
 			int index = uid1.lastIndexOf(':');
 			// Both UIDs are cut at the position of the last ':' in the first UID, then compared
-			// ignoring case. "abc:0" and "ABC:1" both reduce to "abc" and match.
+			// ignoring case. "abc:0" and "ABC:1" both reduce to "abc" and match. A first UID
+			// without ':' or a second UID shorter than the cut matches nothing.
+			if (index < 0 || uid2.length() < index)
+				return false;
 			uid1 = uid1.substring(0, index);
 			uid2 = uid2.substring(0, index);
 			

@@ -74,7 +74,7 @@ public class IconView extends NSView implements FilenameFilter {
 			float yCentering = (smMaxIconSize.height() - currentImage.size().height()) * 0.5f;
 			
 			// 2 = source-over compositing
-			currentImage.compositeToPoint(new NSPoint(x - xCentering, y - yCentering), 2);
+			currentImage.compositeToPoint(new NSPoint(x + xCentering, y - yCentering), 2);
 		}
     }
 

@@ -111,6 +111,9 @@ public class MIDIChannelMatrixView extends NSView
 
 			bitVal *= 2;
 		}
+
+		// Redraw
+		setNeedsDisplay(true);
 	}
 
 	// _______________________________________________________________________________________________

@@ -436,9 +436,6 @@ public class MIDIDeviceSheetController extends NSResponder {
 				uiDeviceName.setStringValue (uiDeviceModel.stringValue ());
 			}
 						
-			// A null list applies nothing, but the expert table is still refreshed.
-			mProps = MIDIDeviceDB.GetManufModelProperties (mfr , model);
-			
 			// The list is cleared on every model pick, so only the latest model's extra properties
 			// are applied. It stays null until a model is picked, and executeChanges skips it in
 			// that case.
@@ -447,6 +444,9 @@ public class MIDIDeviceSheetController extends NSResponder {
 			else
 				mPropertiesToImplementThatAreNotDisplayed.removeAllElements ();
 				
+			// A null list applies nothing, but the expert table is still refreshed.
+			mProps = MIDIDeviceDB.GetManufModelProperties (mfr , model);
+			
 			if (mProps != null)
 				_setDevicePropertiesFromList (mProps);
 			
@@ -551,6 +551,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 		try {
 			uiDeviceName.setStringValue (((MIDIObject)mDevice).getStringProperty (kMIDIPropertyName).toString ());
 		} catch (CAException ce) {
+			uiDeviceName.setStringValue (smEmptyString);
 		}
 		
 		try {	

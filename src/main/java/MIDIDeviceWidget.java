@@ -626,7 +626,7 @@ public class MIDIDeviceWidget extends SelectableWidget
         this.deviceFillBox = NSBezierPath.bezierPathWithRect( new NSRect(0.0f, 0.0f, xPos, 20.0f + this.mIcon.size().height()) );
         // The stroke rect is inset by one point. With a line width of 2, the border then stays
         // inside the fill rect.
-        this.deviceStrokeBox = NSBezierPath.bezierPathWithRect( new NSRect(1.0f, 1.0f, xPos - 1.0f, 20.0f + this.mIcon.size().height() - 1.0f) );
+        this.deviceStrokeBox = NSBezierPath.bezierPathWithRect( new NSRect(1.0f, 1.0f, xPos - 2.0f, 20.0f + this.mIcon.size().height() - 2.0f) );
         this.deviceStrokeBox.setLineWidth(MIDIDeviceWidget.smBorderThickness);
 
         // Layout the icon w.r.t. the updated geometry...

@@ -268,13 +268,13 @@ public class MIDISetupController
 		else
 		{
 			try {
-				// Choosing the configuration that is already current does nothing; install
-				// failures are ignored.
+				// Choosing the configuration that is already current does nothing; after an install
+				// failure the pop-up shows the current configuration again.
 				if (!selectionTitle.equals (ConfigurationManager.getCurrentConfigName())) {
 					ConfigurationManager.install (selectionTitle);
 					this._rescanMIDISystem ();
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) { _populateConfigurationPopUp (); }
 		}
 	}
 

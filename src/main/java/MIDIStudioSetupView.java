@@ -242,15 +242,17 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
 
     public void mouseUp (NSEvent inEvent) {
         try {
-            if (mPotentialConnection != null) {
-                // A pending target exists only while an endpoint is selected, so this cast holds.
-                mConnectionManager.connect((MIDIEndpointWidget) mSelectedWidget, mPotentialConnection);
-                mPotentialConnection.setAndPropagateDisplayStateUp (0);
-                mPotentialConnection = null;
-            }
+            // Cleared before connecting, so a failed connect leaves no pending target or curve.
             mConnectionDrag = null;
             mDraggingOffset = null;
             setNeedsDisplay(true);
+            if (mPotentialConnection != null) {
+                MIDIEndpointWidget target = mPotentialConnection;
+                mPotentialConnection.setAndPropagateDisplayStateUp (0);
+                mPotentialConnection = null;
+                // A pending target exists only while an endpoint is selected, so this cast holds.
+                mConnectionManager.connect((MIDIEndpointWidget) mSelectedWidget, target);
+            }
         }
         catch (CAException err) { err.printStackTrace(); }
         if (mDraggingWidget != null) {

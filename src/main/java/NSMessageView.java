@@ -30,7 +30,7 @@ public class NSMessageView extends NSView {
         // Horizontally centred; the baseline point is placed at mid-height rather than centring
         // the text's own height.
         NSGraphics.drawAttributedString (attributedString, 
-            new NSPoint((aRect.width() - theSize.width()) * 0.5f, aRect.height() * 0.5f));
+            new NSPoint((bounds().width() - theSize.width()) * 0.5f, bounds().height() * 0.5f));
     }	
     
     

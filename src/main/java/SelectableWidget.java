@@ -250,14 +250,14 @@ public abstract class SelectableWidget {
         // set the offset location
         mOffsetLocation = inOffsetLocation;
         
-        // now recalculate the global location
-        _updateGlobalLocationImplementation(smZeroPoint);
+        // now recalculate the global location from the parent's, once the parent has one
+        _updateGlobalLocationImplementation((mParentWidget == null || mParentWidget.mGlobalLocation == null) ? smZeroPoint : mParentWidget.mGlobalLocation);
     }
 
     /**
      * Example: offset (10,5), parent global (100,200), flipped with mFlippedYOffset 20 gives
-     * (110,225). Each child is then placed from that result. setLocation starts from the zero
-     * point, not from the parent's global location.
+     * (110,225). Each child is then placed from that result. setLocation starts from the parent's
+     * global location, or from the zero point for a widget without a placed parent.
      */
     private void _updateGlobalLocationImplementation(NSPoint inParentWidgetGlobalLocation) {
         // adjust for flipping, if which case you assume a total size for the widget
@@ -404,8 +404,8 @@ public abstract class SelectableWidget {
         // when checking sub-views, check in the correct order based on the
         // z-order specified
         SelectableWidget selection;
-        // Subwidgets are tested in list order and the first hit wins. Drawing paints later
-        // subwidgets over earlier ones, so where siblings overlap, the earlier one takes the hit.
+        // Subwidgets are tested in reverse list order and the first hit wins. Drawing paints later
+        // subwidgets over earlier ones, so where siblings overlap, the one on top takes the hit.
         switch(inWhereSubViewsAreDrawn){
             // This widget is drawn on top in this mode, so its own body is tested before the
             // subwidgets.
@@ -507,8 +507,8 @@ public abstract class SelectableWidget {
     //
     private SelectableWidget _hitDetectSubWidgets(NSPoint inLocalizedDrawingPoint, int inWhereSubViewsAreDrawn) {
         // iterate through the list of subwidgets and hit detect them by calling the
-        // public pointInWidget method
-        for (int i=0; i<mSubWidgets.size(); ++i) {
+        // public pointInWidget method, last drawn (topmost) first
+        for (int i=mSubWidgets.size()-1; i>=0; --i) {
             // get the i'th sub-widget
             SelectableWidget currentSelectableWidget = (SelectableWidget) mSubWidgets.elementAt(i);
             
