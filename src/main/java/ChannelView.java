@@ -51,7 +51,7 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 		createMatrices();
 		
 		(NSNotificationCenter.defaultCenter()).addObserver(this, 
-			new NSSelector("viewChanged", new Class[] { notificationClass==null ? notificationClass=classForName("com.apple.cocoa.foundation.NSNotification") : notificationClass }), 
+			new NSSelector("viewChanged", new Class[] { NSNotification.class }), 
 			null, 
 			this);
 		
@@ -308,7 +308,7 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 		// The tag holds the channel number counted from 1, and the action handlers use it to
 		// address the channel.
 		cell.setTag(index);
-		cell.setAction(new NSSelector("sliderValueDidChange", new Class[] { objectClass==null ? objectClass=classForName("java.lang.Object") : objectClass}));
+		cell.setAction(new NSSelector("sliderValueDidChange", new Class[] { Object.class }));
 		cell.setTarget(this);
 		// Remember we'll need to set the cell width back to proper size.
 		}
@@ -323,13 +323,13 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 		theFormatter.setLocalizesFormat(true);
 		cell.setFormatter(theFormatter);
 		cell.setTag( index );
-		cell.setAction(new NSSelector("decibelTextDidChange", new Class[] { objectClass==null ? objectClass=classForName("java.lang.Object") : objectClass}));
+		cell.setAction(new NSSelector("decibelTextDidChange", new Class[] { Object.class }));
 		cell.setTarget(this);
 		cell.setSendsActionOnEndEditing( true );
 
 		cell = (NSTextFieldCell)fieldMatrix.cellAtLocation(index - 1, 1);
 		cell.setTag( index );
-		cell.setAction(new NSSelector("scalarTextDidChange", new Class[] { objectClass==null ? objectClass=classForName("java.lang.Object") : objectClass}));
+		cell.setAction(new NSSelector("scalarTextDidChange", new Class[] { Object.class }));
 		cell.setTarget(this);
 		cell.setSendsActionOnEndEditing( true );
 		
@@ -344,7 +344,7 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 		muteMatrix.addRow();
 		NSButtonCell cell = (NSButtonCell)muteMatrix.cellAtLocation(index - 1, 0);
 		cell.setTag( index );
-		cell.setAction(new NSSelector("muteToggled", new Class[] { objectClass==null ? objectClass=classForName("java.lang.Object") : objectClass}));
+		cell.setAction(new NSSelector("muteToggled", new Class[] { Object.class }));
 		cell.setTarget(this);
 		updateMuteState( index );
 		chanConfig.addMuteListener(index);
@@ -558,23 +558,6 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
                 break;
         }
 	  return 0;
-	}
-	
-	/**
-	 * Cached Class objects filled in lazily by the NSSelector parameter lists.
-	 */
-	static Class	notificationClass;
-	static Class	objectClass;
-    
-	/* Turn a classname into a Class. Convert possible ClassNotFoundException
-	 * into a NoClassDefFoundError.
-	 */
-	static Class classForName(String className) {
-	    try {
-		return Class.forName( className );
-	    } catch( ClassNotFoundException e) {
-		throw new NoClassDefFoundError( e.getMessage() );
-	    }
 	}
 
 	}

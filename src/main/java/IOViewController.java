@@ -112,9 +112,6 @@ public class IOViewController implements AHardwarePropertyListener
     
     NSTimer 				updateTimer;
     
-    // cached Class of the timer selector's argument type
-    static Class objectClass;
-    
 	/** <p> Called after loading the nib file </p> */
     public void awakeFromNib() 
     {
@@ -135,10 +132,9 @@ public class IOViewController implements AHardwarePropertyListener
 		//failure of adding the listeners is not fatal
 		}		
 		
-		// Fires every 0.6 s on the current run loop. objectClass is looked up once and reused as
-		// the selector's argument type.
+		// Fires every 0.6 s on the current run loop.
 		updateTimer = new NSTimer(0.600, this,
-                                 new NSSelector("updateDeviceList", new Class[] { objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass }),
+                                 new NSSelector("updateDeviceList", new Class[] { Object.class }),
                                  null, true);
 		NSRunLoop.currentRunLoop().addTimerForMode(updateTimer, "NSDefaultRunLoopMode");
 
@@ -955,17 +951,6 @@ public class IOViewController implements AHardwarePropertyListener
 		}        
 		// A CAException while reading either UID leaves match false.
 		return match;
-    }
-
-    /**
-     * Rethrows as an unchecked error so this can be called inside an expression.
-     */
-    static Class classForName(String className) {
-        try {
-            return java.lang.Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
 }
