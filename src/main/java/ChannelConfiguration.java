@@ -423,8 +423,7 @@ public class ChannelConfiguration {
             return deviceProperty4.getFloatAt( 0 );
         }catch ( CAException cae ) {
             // Fallback - use the minimum of the channel range
-            double range = (double)getChannelMinDecibels( channel );
-            return (float)range;
+            return (float)getChannelMinDecibels( channel );
         }
     }
     //**************************************************

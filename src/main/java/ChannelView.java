@@ -50,7 +50,7 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 		createTemplates();
 		createMatrices();
 		
-		(NSNotificationCenter.defaultCenter()).addObserver(this, 
+		NSNotificationCenter.defaultCenter().addObserver(this, 
 			new NSSelector("viewChanged", new Class[] { NSNotification.class }), 
 			null, 
 			this);
@@ -147,7 +147,7 @@ public abstract class ChannelView extends NSView implements ADevicePropertyListe
 		labelMatrix.setIntercellSpacing( new NSSize( 6, 5 ) );
 		addSubview(labelMatrix);
 	
-		NSRect sliderFrame = new NSRect(0.0f, 0.0f, ((NSView)sliderTemplate).bounds().width(), 15.0f);
+		NSRect sliderFrame = new NSRect(0.0f, 0.0f, sliderTemplate.bounds().width(), 15.0f);
 		sliderMatrix = new NSMatrix(sliderFrame);
 		sliderMatrix.setPrototype(sliderTemplate.cell());
 		sliderMatrix.setIntercellSpacing( new NSSize( 8, 5 ) );

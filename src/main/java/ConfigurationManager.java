@@ -1,7 +1,6 @@
 import com.apple.audio.CAException;
 import com.apple.audio.jdirect.MIDIConfig;
 import com.apple.audio.midi.MIDIConstants;
-import com.apple.audio.midi.MIDIObject;
 import com.apple.audio.midi.MIDISetup;
 import com.apple.audio.util.CAFString;
 import com.apple.cocoa.application.NSAlertPanel;
@@ -135,7 +134,7 @@ public class ConfigurationManager
 	{
 		try
 		{
-			CAFString configName = ((MIDIObject)MIDISetup.getCurrent()).getStringProperty(MIDIConstants.kMIDIPropertyName);
+			CAFString configName = MIDISetup.getCurrent().getStringProperty(MIDIConstants.kMIDIPropertyName);
 			return configName.asString();
 		}
 		catch(CAException e)

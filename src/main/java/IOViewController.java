@@ -6,7 +6,6 @@ import com.apple.audio.hardware.AudioHardware;
 import com.apple.audio.util.CAFString;
 import com.apple.audio.util.CAMemoryObject;
 import com.apple.cocoa.application.NSBox;
-import com.apple.cocoa.application.NSControl;
 import com.apple.cocoa.application.NSPopUpButton;
 import com.apple.cocoa.application.NSView;
 import com.apple.cocoa.foundation.NSBundle;
@@ -598,7 +597,7 @@ public class IOViewController implements AHardwarePropertyListener
 				// With no devices, the main popup shows a disabled placeholder and both boxes show
 				// their disabled views.
 				audioDevicePopup.addItem(NSBundle.localizedString("No Available Devices"));
-                ((NSControl)audioDevicePopup).setEnabled(false);
+                audioDevicePopup.setEnabled(false);
 				updateUIForDevice(-1);
                 disableInput();
                 disableOutput();
@@ -630,11 +629,11 @@ public class IOViewController implements AHardwarePropertyListener
 	// -1 means there are no devices: all three popups get a placeholder and are disabled.
 	if (index == -1) {
 		defaultInputPopup.addItem(NSBundle.localizedString("No Available Devices"));
-            ((NSControl)defaultInputPopup).setEnabled(false);
+            defaultInputPopup.setEnabled(false);
             defaultOutputPopup.addItem(NSBundle.localizedString("No Available Devices"));
-            ((NSControl)defaultOutputPopup).setEnabled(false);
+            defaultOutputPopup.setEnabled(false);
             systemOutputPopup.addItem(NSBundle.localizedString("No Available Devices"));
-            ((NSControl)systemOutputPopup).setEnabled(false);
+            systemOutputPopup.setEnabled(false);
 		return;
 	}
 	//init some variables
@@ -644,7 +643,7 @@ public class IOViewController implements AHardwarePropertyListener
 			AudioDevice device = AudioHardware.getDefaultInputDevice();
 	
 			boolean found = false;
-            ((NSControl)defaultInputPopup).setEnabled(true);
+            defaultInputPopup.setEnabled(true);
 			for(int i = 0; i < inputIndexes.size(); i++) {
 				int ind = ((Integer)inputIndexes.get(i)).intValue();
 				tempProps = (IODeviceProperties)audioDeviceProperties.get(ind);
@@ -670,7 +669,7 @@ public class IOViewController implements AHardwarePropertyListener
 			// If the hardware query fails, the popup shows "No Available Devices" and is disabled.
 			defaultInputPopup.addItem(NSBundle.localizedString(kNoDevicesKey));
 			defaultInputPopup.selectItemWithTitle(NSBundle.localizedString(kNoDevicesKey));
-            ((NSControl)defaultInputPopup).setEnabled(false);
+            defaultInputPopup.setEnabled(false);
 		}
 		
 		try
@@ -681,8 +680,8 @@ public class IOViewController implements AHardwarePropertyListener
 				boolean systemFound = false;
 				boolean defaultFound = false;
 
-                ((NSControl)defaultOutputPopup).setEnabled(true);
-				((NSControl)systemOutputPopup).setEnabled(true);
+                defaultOutputPopup.setEnabled(true);
+				systemOutputPopup.setEnabled(true);
 			// One pass looks for both the default and the system device and stops once both are
 			// found.
 			for(int i = 0; i < outputIndexes.size(); i++) {
@@ -721,10 +720,10 @@ public class IOViewController implements AHardwarePropertyListener
 		} catch(CAException e) {
 			systemOutputPopup.addItem(NSBundle.localizedString(kNoDevicesKey));
 			systemOutputPopup.selectItemWithTitle(NSBundle.localizedString(kNoDevicesKey));
-			((NSControl)systemOutputPopup).setEnabled(false);
+			systemOutputPopup.setEnabled(false);
 			defaultOutputPopup.addItem(NSBundle.localizedString(kNoDevicesKey));
 			defaultOutputPopup.selectItemWithTitle(NSBundle.localizedString(kNoDevicesKey));
-			((NSControl)defaultOutputPopup).setEnabled(false);
+			defaultOutputPopup.setEnabled(false);
 		}
     }
 	
@@ -837,7 +836,7 @@ public class IOViewController implements AHardwarePropertyListener
 		outputViewHeight = currHeight;
 		NSSize theSize = new NSSize(outputView.bounds().width(), 
 									outputView.bounds().height() + delta);
-		((NSView)outputBox).replaceSubview(disabledOutputView, outputView);
+		outputBox.replaceSubview(disabledOutputView, outputView);
 		outputView.setFrame(new NSRect(outputView.frame().x(), outputView.frame().y(), theSize.width(), theSize.height()));
 		showingDisabledOutput = false;
 		outputDisabled = false;
@@ -861,7 +860,7 @@ public class IOViewController implements AHardwarePropertyListener
 		outputViewHeight = currHeight;
 		NSSize theSize = new NSSize(disabledOutputView.bounds().width(), 
 										disabledOutputView.bounds().height() + delta);
-		((NSView)outputBox).replaceSubview(outputView, disabledOutputView);
+		outputBox.replaceSubview(outputView, disabledOutputView);
 		disabledOutputView.setFrame(new NSRect(disabledOutputView.frame().x(), disabledOutputView.frame().y(), theSize.width(), theSize.height()));
 		showingDisabledOutput = true;
     }
@@ -883,7 +882,7 @@ public class IOViewController implements AHardwarePropertyListener
 		inputViewHeight = currHeight;
 		NSSize theSize = new NSSize(inputView.bounds().width(), 
 									inputView.bounds().height() + delta);
-		((NSView)inputBox).replaceSubview(disabledInputView, inputView);
+		inputBox.replaceSubview(disabledInputView, inputView);
 		inputView.setFrame(new NSRect(inputView.frame().x(), inputView.frame().y(), theSize.width(), theSize.height()));
 		showingDisabledInput = false;
 		inputDisabled = false;
@@ -906,7 +905,7 @@ public class IOViewController implements AHardwarePropertyListener
 		inputViewHeight = currHeight;
 		NSSize theSize = new NSSize(disabledInputView.bounds().width(), 
 										disabledInputView.bounds().height() + delta);
-		((NSView)inputBox).replaceSubview(inputView, disabledInputView);
+		inputBox.replaceSubview(inputView, disabledInputView);
 		disabledInputView.setFrame(new NSRect(disabledInputView.frame().x(), disabledInputView.frame().y(), theSize.width(), theSize.height()));
 		inputDisabled = true;
 		showingDisabledInput = true;

@@ -4,7 +4,6 @@ import com.apple.audio.jdirect.MIDIDeviceDBProperty;
 import com.apple.audio.jdirect.MIDIDeviceDBPropertyList;
 import com.apple.audio.jdirect.MIDIDeviceDBStringList;
 import com.apple.audio.midi.MIDIDevice;
-import com.apple.audio.midi.MIDIObject;
 import com.apple.audio.util.CAFString;
 import com.apple.cocoa.application.NSApplication;
 import com.apple.cocoa.application.NSButton;
@@ -498,7 +497,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 		// A missing property throws. External devices then get an empty editable field, and all
 		// others get "n/a"; executeChanges treats both values as "do not write".
 		try {
-			sysEx = ((MIDIObject)mDevice).getProperty (kMIDIPropertyDeviceID);
+			sysEx = mDevice.getProperty (kMIDIPropertyDeviceID);
 			uiSysExID.setIntValue (sysEx);
 		} catch (CAException ce) {
 			if (mDeviceWidget.isExternal ()) {
@@ -515,7 +514,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 	private void _MIDIDevicePropertyChanged (NSNotification inNotification) {
 		if (mDevice != null) {	
 			try {
-				if (((MIDIObject)mDevice).getProperty (kMIDIPropertyOffline) == 1) {
+				if (mDevice.getProperty (kMIDIPropertyOffline) == 1) {
 					uiDeviceState.setStringValue (smOfflineString);
 				} else {
 					uiDeviceState.setStringValue (smOnlineString);
@@ -539,7 +538,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 		_setFieldEditable (uiSysExID, fieldsAreEditable);
 			
 		try {
-			if (((MIDIObject)mDevice).getProperty (kMIDIPropertyOffline) == 1) {
+			if (mDevice.getProperty (kMIDIPropertyOffline) == 1) {
 				uiDeviceState.setStringValue (smOfflineString);
 			} else {
 				uiDeviceState.setStringValue (smOnlineString);
@@ -549,19 +548,19 @@ public class MIDIDeviceSheetController extends NSResponder {
 		}	
 		
 		try {
-			uiDeviceName.setStringValue (((MIDIObject)mDevice).getStringProperty (kMIDIPropertyName).toString ());
+			uiDeviceName.setStringValue (mDevice.getStringProperty (kMIDIPropertyName).toString ());
 		} catch (CAException ce) {
 			uiDeviceName.setStringValue (smEmptyString);
 		}
 		
 		try {	
-			uiDeviceMfr.setStringValue (((MIDIObject)mDevice).getStringProperty (kMIDIPropertyManufacturer).toString ());			
+			uiDeviceMfr.setStringValue (mDevice.getStringProperty (kMIDIPropertyManufacturer).toString ());			
 		} catch (CAException ce) {
 			uiDeviceMfr.setStringValue (smEmptyString);
 		}
 		
 		try {
-			uiDeviceModel.setStringValue (((MIDIObject)mDevice).getStringProperty (kMIDIPropertyModel).toString ());	
+			uiDeviceModel.setStringValue (mDevice.getStringProperty (kMIDIPropertyModel).toString ());	
 		} catch (CAException ce) {
 			uiDeviceModel.setStringValue (smEmptyString);
 		}
@@ -569,7 +568,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 		uiWidgetIconButton.setImage (mDeviceWidget.getIcon ());
 		
 		try {
-			uiTransmitChannelMatrixView.setChannelState (((MIDIObject)mDevice).getProperty (kMIDIPropertyTransmitChannels));
+			uiTransmitChannelMatrixView.setChannelState (mDevice.getProperty (kMIDIPropertyTransmitChannels));
 		} catch (CAException ce) {
 			uiTransmitChannelMatrixView.setChannelState (0);
 		}
@@ -578,7 +577,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 		_populateCheckboxWithProperty (uiTransmitParameterMatrix.cellAtLocation (0, 1), kMIDIPropertyTransmitsMTC);
 		
 		try {
-			uiReceiveChannelMatrixView.setChannelState (((MIDIObject)mDevice).getProperty (kMIDIPropertyReceiveChannels));
+			uiReceiveChannelMatrixView.setChannelState (mDevice.getProperty (kMIDIPropertyReceiveChannels));
 		} catch (CAException ce) {
 			uiReceiveChannelMatrixView.setChannelState (0);
 		}
@@ -604,14 +603,14 @@ public class MIDIDeviceSheetController extends NSResponder {
 			switch (kPropertyTypes[i]) {
 				case smStrProp:
 					try {
-						propVal = ((MIDIObject)mDevice).getStringProperty ((CAFString)(kProperties.elementAt(i))).asString ();
+						propVal = mDevice.getStringProperty ((CAFString)(kProperties.elementAt(i))).asString ();
 					} catch (CAException ce) {
 						propVal = smNotApplicableString;
 					}
 					break;
 				case smIntProp:
 					try {
-						propVal = String.valueOf (((MIDIObject)mDevice).getProperty ((CAFString)(kProperties.elementAt(i))));
+						propVal = String.valueOf (mDevice.getProperty ((CAFString)(kProperties.elementAt(i))));
 					} catch (CAException ce) {
 						propVal = smNotApplicableString;
 					}
@@ -716,7 +715,7 @@ public class MIDIDeviceSheetController extends NSResponder {
 	{
 		int state = 0;
 		try {
-			int propVal = ((MIDIObject)mDevice).getProperty (propName);
+			int propVal = mDevice.getProperty (propName);
 			// Device properties count as checked only when exactly 1. Database values below count
 			// when non-zero.
 			if (propVal == 1)

@@ -165,7 +165,7 @@ public class MIDIDeviceWidget extends SelectableWidget
         try {
             // If the image property cannot be read, a generic icon is chosen based on whether the
             // device is external.
-            iconLocation = ((MIDIObject)device).getStringProperty(MIDIConstants.kMIDIPropertyImage).toString();
+            iconLocation = device.getStringProperty(MIDIConstants.kMIDIPropertyImage).toString();
         } catch (CAException e) {
             if (mIsExternal)
                 iconLocation = MIDIDeviceWidget.smDefaultExternalDeviceIconLocation;
@@ -510,7 +510,7 @@ public class MIDIDeviceWidget extends SelectableWidget
                     // Embedded entities get no widget. The label still uses i + 1, so labels
                     // follow the device's entity index. If entity 2 is embedded, the labels run 1,
                     // 3.
-                    if ( ((MIDIObject)currentEntity).getProperty(MIDIConstants.kMIDIPropertyIsEmbeddedEntity) == 0)
+                    if ( currentEntity.getProperty(MIDIConstants.kMIDIPropertyIsEmbeddedEntity) == 0)
                     {
                         int nonEmbeddedSourceCount = 0, nonEmbeddedDestinationCount = 0;
 
@@ -520,13 +520,13 @@ public class MIDIDeviceWidget extends SelectableWidget
                         // counts size the entity widget.
                         for (int j = 0; j < currentEntity.getNumberOfSources(); j++){
                             currentEndpoint = currentEntity.getSource(j);
-                            if ( ((MIDIObject)currentEndpoint).getProperty(MIDIConstants.kMIDIPropertyIsEmbeddedEntity) == 0)
+                            if ( currentEndpoint.getProperty(MIDIConstants.kMIDIPropertyIsEmbeddedEntity) == 0)
                                 nonEmbeddedSourceCount++;
                         }
 
                         for (int j = 0; j < currentEntity.getNumberOfDestinations(); j++){
                             currentEndpoint = currentEntity.getDestination(j);
-                            if ( ((MIDIObject)currentEndpoint).getProperty(MIDIConstants.kMIDIPropertyIsEmbeddedEntity) == 0)
+                            if ( currentEndpoint.getProperty(MIDIConstants.kMIDIPropertyIsEmbeddedEntity) == 0)
                                 nonEmbeddedDestinationCount++;
                         }
 
@@ -580,7 +580,7 @@ public class MIDIDeviceWidget extends SelectableWidget
 
         // Determine the size & position of the display name string
         // This device's name.
-        this.deviceName = ((MIDIObject)device).getStringProperty(MIDIConstants.kMIDIPropertyName).toString();
+        this.deviceName = device.getStringProperty(MIDIConstants.kMIDIPropertyName).toString();
 
         if (this.mIsExternal)
             this.mDisplayDeviceName[0] = new NSAttributedString(this.deviceName, MIDIDeviceWidget.smDeviceFont[1]);

@@ -1,7 +1,6 @@
 import com.apple.audio.CAException;
 import com.apple.audio.midi.MIDIClient;
 import com.apple.audio.midi.MIDIDevice;
-import com.apple.audio.midi.MIDIObject;
 import com.apple.audio.midi.MIDISetup;
 import com.apple.audio.util.CAFData;
 import com.apple.audio.util.CAFString;
@@ -169,8 +168,8 @@ public class MIDISetupController
 			NSPoint	newLocation = new NSPoint (mNextDeviceWidgetLocation, mNextDeviceWidgetLocation);
 			// store the new location as device properties
 			try
-			{	((MIDIObject) currentDevice).setIntegerProperty (smMIDIPropertyWidgetXPosition, (int) (mNextDeviceWidgetLocation));
-				((MIDIObject) currentDevice).setIntegerProperty (smMIDIPropertyWidgetYPosition, (int) (mNextDeviceWidgetLocation));
+			{	currentDevice.setIntegerProperty (smMIDIPropertyWidgetXPosition, (int) (mNextDeviceWidgetLocation));
+				currentDevice.setIntegerProperty (smMIDIPropertyWidgetYPosition, (int) (mNextDeviceWidgetLocation));
 			} catch (CAException e) { }
 			currentWidget.setLocation (newLocation);
 			uiSetupView.addDeviceWidget (currentWidget);
@@ -466,8 +465,8 @@ public class MIDISetupController
 				widgetPlacement = new NSPoint (xPos, smDeviceWidgetSpacing);
 				try
 				{
-					float xPlace = ((MIDIObject) currentDevice).getProperty (smMIDIPropertyWidgetXPosition);
-					float yPlace = ((MIDIObject) currentDevice).getProperty (smMIDIPropertyWidgetYPosition);
+					float xPlace = currentDevice.getProperty (smMIDIPropertyWidgetXPosition);
+					float yPlace = currentDevice.getProperty (smMIDIPropertyWidgetYPosition);
 					widgetPlacement = new NSPoint (xPlace, yPlace);
 				}
 				catch	(CAException e) {}	// no position properties yet
@@ -490,8 +489,8 @@ public class MIDISetupController
 				widgetPlacement = new NSPoint (xPos, yMax + smDeviceWidgetRowSpacing);
 				try
 				{
-					float xPlace = ((MIDIObject) currentDevice).getProperty (smMIDIPropertyWidgetXPosition);
-					float yPlace = ((MIDIObject) currentDevice).getProperty (smMIDIPropertyWidgetYPosition);
+					float xPlace = currentDevice.getProperty (smMIDIPropertyWidgetXPosition);
+					float yPlace = currentDevice.getProperty (smMIDIPropertyWidgetYPosition);
 					widgetPlacement = new NSPoint (xPlace, yPlace);
 				}
 				catch	(CAException e) {}	// no position properties yet

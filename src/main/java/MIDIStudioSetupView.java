@@ -161,7 +161,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
                 }
                 mSelectedWidget = selectedWidget;
                 mSelectedWidget.setAndPropagateDisplayStateUp (1);
-                mDoubleClickTimeStamp = (double) inEvent.timestamp();
+                mDoubleClickTimeStamp = inEvent.timestamp();
                 // Only device or entity hits start a move; the whole root device is dragged. The
                 // offset keeps the grab point fixed, so a click at (120,80) on a widget at
                 // (100,50) keeps (20,30).
@@ -194,8 +194,8 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
             float xPos = mouseLocation.x() - mDraggingOffset.x();
             float yPos = mouseLocation.y() - mDraggingOffset.y();
             // Position is clamped at 0 so a widget cannot be dragged above or left of the origin.
-            mouseLocation.setX((float) Math.max (xPos, 0));
-            mouseLocation.setY((float) Math.max (yPos, 0));
+            mouseLocation.setX(Math.max (xPos, 0));
+            mouseLocation.setY(Math.max (yPos, 0));
             mDraggingWidget.setLocation (mouseLocation);
             _resizeViewIfNecessary();
             setNeedsDisplay(true);
@@ -350,8 +350,8 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
         int i;
         for (i =  0; i < mDeviceWidgets.size(); i++) {
             NSRect currentRect = ((MIDIDeviceWidget) mDeviceWidgets.elementAt(i)).getRect();
-            xMax = (float) Math.max (xMax, currentRect.maxX());
-            yMax = (float) Math.max (yMax, currentRect.maxY());
+            xMax = Math.max (xMax, currentRect.maxX());
+            yMax = Math.max (yMax, currentRect.maxY());
         }	
         // setFrame is called only when the size actually differs, to avoid needless resizing.
         if ((xMax != frame().width()) || (yMax != frame().height()))  

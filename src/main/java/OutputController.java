@@ -143,7 +143,7 @@ public class OutputController extends ViewController {
             // mute disabled.
             if (channelConfig != null) {
                 channelConfig.updateConfig(masterController.getCurrentDevice(kIsOutput), streamDesc, false);
-                ((ChannelView)theOutputView).configureChannelView(channelConfig);
+                theOutputView.configureChannelView(channelConfig);
             } else {
                 channelConfig = new ChannelConfiguration(masterController.getCurrentDevice(kIsOutput), streamDesc, false, this);
                 theOutputView = new OutputChannelView(new NSRect(0.0f, 0.0f, 300.0f, 40.0f), channelConfig);

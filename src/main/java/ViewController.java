@@ -5,7 +5,6 @@ import com.apple.audio.util.AudioStreamDescription;
 import com.apple.audio.util.CAUtils;
 import com.apple.cocoa.application.NSButton;
 import com.apple.cocoa.application.NSColor;
-import com.apple.cocoa.application.NSControl;
 import com.apple.cocoa.application.NSPopUpButton;
 import com.apple.cocoa.application.NSScrollView;
 import com.apple.cocoa.application.NSSlider;
@@ -70,8 +69,8 @@ public abstract class ViewController implements ADevicePropertyListener {
 	 */
 	void init() {
 		
-		((NSControl)dbField).setTarget(this);
-		((NSControl)dbField).setAction(new NSSelector("decibelTextDidChange", new Class[] { Object.class }));
+		dbField.setTarget(this);
+		dbField.setAction(new NSSelector("decibelTextDidChange", new Class[] { Object.class }));
 		
 		propertyTable.setDelegate(this);
 		
@@ -80,9 +79,9 @@ public abstract class ViewController implements ADevicePropertyListener {
 	}
 	
 	void disableGlobalControls() {
-		((NSControl)dbField).setEnabled(false);
-		((NSControl)volumeSlider).setEnabled(false);						
-		((NSControl)muteButton).setEnabled(false);
+		dbField.setEnabled(false);
+		volumeSlider.setEnabled(false);						
+		muteButton.setEnabled(false);
 	}
 	
 	public void changeVolume(Object sender) {
@@ -112,7 +111,7 @@ public abstract class ViewController implements ADevicePropertyListener {
 			// Clearing sliderIsUpdating below lets the resulting volume change move the slider to
 			// match the typed value.
 			prevValue = channelConfig.getDecibelsVolume(0);
-			currValue = ((NSControl)theTextField).floatValue();
+			currValue = theTextField.floatValue();
 		  
 			// conform the value to actual range, considering round-off.
 			
@@ -131,7 +130,7 @@ public abstract class ViewController implements ADevicePropertyListener {
 			// When nothing changes, the field is only rewritten with the current value. Otherwise
 			// the device is set.
 			if (currValue == prevValue)
-				((NSControl)theTextField).setFloatValue (currValue);
+				theTextField.setFloatValue (currValue);
 			else
 				channelConfig.setChannelVolumeDecibels(0, currValue);
 		}
@@ -160,17 +159,17 @@ public abstract class ViewController implements ADevicePropertyListener {
 		// master volume.
 		volumeSlider.setMinValue(0.f);
 		volumeSlider.setMaxValue(1.f);
-		((NSControl)volumeSlider).setFloatValue(0.f);
-		((NSControl)volumeSlider).setEnabled(false); // should be disabled		
-		((NSView)volumeSlider).setToolTip (NSBundle.localizedString("Disabled because the device does not have a master volume"));
+		volumeSlider.setFloatValue(0.f);
+		volumeSlider.setEnabled(false); // should be disabled		
+		volumeSlider.setToolTip (NSBundle.localizedString("Disabled because the device does not have a master volume"));
 	}
 	
 	void disableField() {
-		((NSControl)dbField).setEnabled(false);		
+		dbField.setEnabled(false);		
 		dbField.setDrawsBackground(false);
 		dbField.setTextColor(NSColor.disabledControlTextColor());
-		((NSControl)dbField).setStringValue (NSBundle.localizedString("n/a"));
-		((NSView)dbField).setToolTip (NSBundle.localizedString("Not-applicable because the device does not have a master volume"));				
+		dbField.setStringValue (NSBundle.localizedString("n/a"));
+		dbField.setToolTip (NSBundle.localizedString("Not-applicable because the device does not have a master volume"));				
 	}
 	
 	void updateVolumeDecibels() {
@@ -182,16 +181,16 @@ public abstract class ViewController implements ADevicePropertyListener {
 			if (!sliderIsUpdating) {
 				volumeSlider.setMaxValue(1.0);
 				volumeSlider.setMinValue(0.0);
-				((NSControl)volumeSlider).setFloatValue(channelConfig.getScalarVolume(0));
-				((NSControl)volumeSlider).setEnabled(true);
+				volumeSlider.setFloatValue(channelConfig.getScalarVolume(0));
+				volumeSlider.setEnabled(true);
 			} else
 				sliderIsUpdating = false;
 				
-			((NSControl)dbField).setEnabled(true);
+			dbField.setEnabled(true);
 			dbField.setDrawsBackground(true);
 			dbField.setTextColor(NSColor.blackColor());
-			((NSControl)dbField).setFloatValue (channelConfig.getDecibelsVolume(0));
-			((NSView)dbField).setToolTip (NSBundle.localizedString("The master volume in decibels"));
+			dbField.setFloatValue (channelConfig.getDecibelsVolume(0));
+			dbField.setToolTip (NSBundle.localizedString("The master volume in decibels"));
 			
 		} else {
 			disableSlider();
