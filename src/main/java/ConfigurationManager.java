@@ -93,7 +93,7 @@ public class ConfigurationManager
 		{
 			// The default button is "Cancel", so DefaultReturn means the user kept the existing
 			// configuration.
-			int result = com.apple.cocoa.application.NSAlertPanel.runAlert(
+			int result = NSAlertPanel.runAlert(
 				NSBundle.localizedString("Duplicate Name"),
 				NSBundle.localizedString("A configuration with that filename already exists.  Overwrite the original?"),
 				NSBundle.localizedString("Cancel"),
@@ -101,7 +101,7 @@ public class ConfigurationManager
 				 null);
 		
 			// cancelled
-			if( result == com.apple.cocoa.application.NSAlertPanel.DefaultReturn)
+			if( result == NSAlertPanel.DefaultReturn)
 			{
 				return;
 			}

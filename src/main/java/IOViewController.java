@@ -552,7 +552,7 @@ public class IOViewController implements AHardwarePropertyListener
 				// popup, so they stay in step.
 				while (audioDevicePopup.indexOfItemWithTitle(str) != -1)
 				{
-					str = new StringBuffer().append(str).append(" ").toString();
+					str = str + " ";
 				}
 				
 				audioDevicePopup.addItem(str);

@@ -42,7 +42,7 @@ public class MIDIEndpointWidget extends SelectableWidget {
 	//
 	// Constructors
 	//
-	public MIDIEndpointWidget(com.apple.audio.midi.MIDIEndpoint inEndpoint, int inEndpointType) {
+	public MIDIEndpointWidget(MIDIEndpoint inEndpoint, int inEndpointType) {
 		// Starts at the origin. The owning entity places the widget with setLocation after adding
 		// it.
 		super(inEndpoint, smZeroLocation);

@@ -61,7 +61,7 @@ public class MIDIEntityWidget extends SelectableWidget {
 	//
 	// Constructors
 	//
-	public MIDIEntityWidget(com.apple.audio.midi.MIDIEntity inEntity, String inName, int inInEndpoints, int inOutEndpoints, int inThruEndpoints, boolean inIsExternal)
+	public MIDIEntityWidget(MIDIEntity inEntity, String inName, int inInEndpoints, int inOutEndpoints, int inThruEndpoints, boolean inIsExternal)
 	{
 		super(inEntity, smZeroLocation);
 		
@@ -77,7 +77,7 @@ public class MIDIEntityWidget extends SelectableWidget {
 	
         // The label height is measured from the normal string, plus padding above and below. A
         // 13-point-high text gives 13 + 12 = 25.
-        mLabelHeight = com.apple.cocoa.application.NSGraphics.sizeOfAttributedString(mDisplayString[0]).height() + (smLabelPadding * 2.0f);
+        mLabelHeight = NSGraphics.sizeOfAttributedString(mDisplayString[0]).height() + (smLabelPadding * 2.0f);
 
 		// Must come after the endpoint counts and mIsExternal are set, because layout reads them.
 		this._constructWidget(); // initialize the endpoints
@@ -103,11 +103,11 @@ public class MIDIEntityWidget extends SelectableWidget {
 			}
 		
 			// compute the centering offset for the string
-			NSSize textSize = com.apple.cocoa.application.NSGraphics.sizeOfAttributedString(mDisplayString[mDisplayState]);
+			NSSize textSize = NSGraphics.sizeOfAttributedString(mDisplayString[mDisplayState]);
 			// For centring, an entity 100 wide with text 40 wide gives (100 - 40) / 2 + 1 = 31.
 			float theXOffset = ((mEntityWidth - textSize.width()) / 2.0f) + smTextOffset;
 		
-			com.apple.cocoa.application.NSGraphics.drawAttributedString(mDisplayString[mDisplayState], new NSPoint(inDrawingPoint.x() + theXOffset, inDrawingPoint.y() - theYOffset));
+			NSGraphics.drawAttributedString(mDisplayString[mDisplayState], new NSPoint(inDrawingPoint.x() + theXOffset, inDrawingPoint.y() - theYOffset));
 		}	
 	}
 
