@@ -73,8 +73,7 @@ public class IconView extends NSView implements FilenameFilter {
 			float xCentering = (smMaxIconSize.width() - currentImage.size().width()) * 0.5f;
 			float yCentering = (smMaxIconSize.height() - currentImage.size().height()) * 0.5f;
 			
-			// 2 = source-over compositing
-			currentImage.compositeToPoint(new NSPoint(x + xCentering, y - yCentering), 2);
+			currentImage.compositeToPoint(new NSPoint(x + xCentering, y - yCentering), NSImage.CompositeSourceOver);
 		}
     }
 

@@ -64,7 +64,7 @@ public class InputChannelView extends ChannelView {
         // playThruTemplate before this runs.
         playThruMatrix.setPrototype(playThruTemplate.cell());
         
-        playThruMatrix.setMode(3);
+        playThruMatrix.setMode(NSMatrix.TrackModeMatrix);
         playThruMatrix.setIntercellSpacing(new NSSize(4.0f, 5.0f));
         
         addSubview(playThruMatrix);

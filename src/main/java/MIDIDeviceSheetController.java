@@ -285,32 +285,32 @@ public class MIDIDeviceSheetController extends NSResponder {
 		// _setDevicePropertiesFromList. Transmit and receive use (0,0) and (0,1); the feature
 		// matrix uses (0,0) and (1,0).
 		intPropVal = 0;
-		if (uiTransmitParameterMatrix.cellAtLocation (0, 0).state() == 1)
+		if (uiTransmitParameterMatrix.cellAtLocation (0, 0).state() == NSCell.OnState)
 			intPropVal = 1;
 		mDevice.setIntegerProperty (kMIDIPropertyTransmitsClock, intPropVal);
 		intPropVal = 0;
-		if (uiTransmitParameterMatrix.cellAtLocation (0, 1).state() == 1)
+		if (uiTransmitParameterMatrix.cellAtLocation (0, 1).state() == NSCell.OnState)
 			intPropVal = 1;
 		mDevice.setIntegerProperty (kMIDIPropertyTransmitsMTC, intPropVal);
 		
 		// Make changes to the receive channel matrix
 		mDevice.setIntegerProperty (kMIDIPropertyReceiveChannels, uiReceiveChannelMatrixView.getChannelState ());
 		intPropVal = 0;
-		if (uiReceiveParameterMatrix.cellAtLocation (0, 0).state() == 1)
+		if (uiReceiveParameterMatrix.cellAtLocation (0, 0).state() == NSCell.OnState)
 			intPropVal = 1;
 		mDevice.setIntegerProperty (kMIDIPropertyReceivesClock, intPropVal);
 		intPropVal = 0;
-		if (uiReceiveParameterMatrix.cellAtLocation (0, 1).state() == 1)
+		if (uiReceiveParameterMatrix.cellAtLocation (0, 1).state() == NSCell.OnState)
 			intPropVal = 1;
 		mDevice.setIntegerProperty (kMIDIPropertyReceivesMTC, intPropVal);	
 				
 		// Make changes to the miscellaneous features
 		intPropVal = 0;
-		if (uiFeatureMatrix.cellAtLocation (0, 0).state() == 1)
+		if (uiFeatureMatrix.cellAtLocation (0, 0).state() == NSCell.OnState)
 			intPropVal = 1;
 		mDevice.setIntegerProperty (kMIDIPropertySupportsGeneralMIDI, intPropVal);
 		intPropVal = 0;
-		if (uiFeatureMatrix.cellAtLocation (1, 0).state() == 1)
+		if (uiFeatureMatrix.cellAtLocation (1, 0).state() == NSCell.OnState)
 			intPropVal = 1;
 		mDevice.setIntegerProperty (kMIDIPropertySupportsMMC, intPropVal);	
 		
@@ -713,13 +713,13 @@ public class MIDIDeviceSheetController extends NSResponder {
 	
 	private void _populateCheckboxWithProperty (NSCell inCell, CAFString propName)
 	{
-		int state = 0;
+		int state = NSCell.OffState;
 		try {
 			int propVal = mDevice.getProperty (propName);
 			// Device properties count as checked only when exactly 1. Database values below count
 			// when non-zero.
 			if (propVal == 1)
-				state = 1;
+				state = NSCell.OnState;
 		} catch (CAException ce) {}
 	
 		inCell.setState (state);
@@ -727,10 +727,10 @@ public class MIDIDeviceSheetController extends NSResponder {
 	
 	private void _populateCheckboxWithProperty (NSCell inCell, MIDIDeviceDBProperty inProperty)
 	{
-		int state = 0;
+		int state = NSCell.OffState;
 		try {
 			if (inProperty.getNumberProperty () != 0)
-					state = 1;
+					state = NSCell.OnState;
 		} catch (CAException ce) {}
 
 		inCell.setState (state);

@@ -426,13 +426,13 @@ public class MIDIDeviceWidget extends SelectableWidget
 
         // Each tab piece starts where the previous one ended. Left, stretched center and right
         // together span the full box width.
-        left.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + xPos, inDrawingPoint.y() + yPos), 2, fraction);
+        left.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + xPos, inDrawingPoint.y() + yPos), NSImage.CompositeSourceOver, fraction);
         xPos += left.size().width();
 
-        center.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + xPos, inDrawingPoint.y() + yPos), 2, fraction);
+        center.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + xPos, inDrawingPoint.y() + yPos), NSImage.CompositeSourceOver, fraction);
         xPos += center.size().width();
 
-        right.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + xPos, inDrawingPoint.y() + yPos), 2, fraction);
+        right.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + xPos, inDrawingPoint.y() + yPos), NSImage.CompositeSourceOver, fraction);
         xPos += right.size().width();
 
         // The name's y position is reset here so the tab's vertical adjustment does not carry over
@@ -452,7 +452,7 @@ public class MIDIDeviceWidget extends SelectableWidget
         
         // The icon's own height is added to the y coordinate on top of mIconDrawPoint. In the
         // flipped case it is also shifted by the tab height.
-        this.mIcon.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + this.mIconDrawPoint.x(), inDrawingPoint.y() + this.mIconDrawPoint.y() + this.mIcon.size().height() + yPos), 2, fraction);
+        this.mIcon.compositeToPointWithFraction( new NSPoint(inDrawingPoint.x() + this.mIconDrawPoint.x(), inDrawingPoint.y() + this.mIconDrawPoint.y() + this.mIcon.size().height() + yPos), NSImage.CompositeSourceOver, fraction);
     }
 
 

@@ -76,7 +76,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
                 MIDIDeviceWidget currentWidget = (MIDIDeviceWidget) mDeviceWidgets.elementAt(i);
                 if (mConnectionManager != null)
                     mConnectionManager.drawConnectionsToWidget(currentWidget);
-                currentWidget.drawAtPoint(smZeroPoint, 1);
+                currentWidget.drawAtPoint(smZeroPoint, SelectableWidget.smSubWidgetsOver);
             }				
             // The rubber-band curve is drawn last so it lies above every widget.
             if (mConnectionDrag != null) {
@@ -99,9 +99,9 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
         mDeviceWidgets.addElement (deviceWidget);
         // Only one widget tree is highlighted at a time: the new device becomes selected and the
         // previous one is cleared.
-        if (mSelectedWidget != null) mSelectedWidget.setDisplayStateForAllRelatives (0);
+        if (mSelectedWidget != null) mSelectedWidget.setDisplayStateForAllRelatives (SelectableWidget.smDisplayStateNormal);
         mSelectedWidget = deviceWidget;
-        mSelectedWidget.setAndPropagateDisplayStateUp (1);
+        mSelectedWidget.setAndPropagateDisplayStateUp (SelectableWidget.smDisplayStateHighlighted);
         _resizeViewIfNecessary();
     }	
 
@@ -149,10 +149,10 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
         // Hit testing runs back to front so the topmost drawn widget wins.
         for (int i = mDeviceWidgets.size() - 1; i >= 0; i--) {
             MIDIDeviceWidget currentMDWidget = (MIDIDeviceWidget) mDeviceWidgets.elementAt(i);
-            SelectableWidget selectedWidget = currentMDWidget.pointInWidget (mouseLocationInView, 1);
+            SelectableWidget selectedWidget = currentMDWidget.pointInWidget (mouseLocationInView, SelectableWidget.smSubWidgetsOver);
             if (selectedWidget != null) {
                 if (mSelectedWidget != null) {
-                    mSelectedWidget.setDisplayStateForAllRelatives (0);
+                    mSelectedWidget.setDisplayStateForAllRelatives (SelectableWidget.smDisplayStateNormal);
                     // A second click on the same device within smDoubleClickThreshold seconds of
                     // the previous click opens its property sheet. For example, clicks at 10.0 s
                     // and 10.5 s qualify; 10.0 s and 10.7 s do not.
@@ -160,7 +160,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
                         NSNotificationCenter.defaultCenter().postNotification ("_openMIDIPropertySheet", currentMDWidget);
                 }
                 mSelectedWidget = selectedWidget;
-                mSelectedWidget.setAndPropagateDisplayStateUp (1);
+                mSelectedWidget.setAndPropagateDisplayStateUp (SelectableWidget.smDisplayStateHighlighted);
                 mDoubleClickTimeStamp = inEvent.timestamp();
                 // Only device or entity hits start a move; the whole root device is dragged. The
                 // offset keeps the grab point fixed, so a click at (120,80) on a widget at
@@ -180,7 +180,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
         }
         // A click that hits no widget clears the selection.
         if (!MIDIObjectSelected && (mSelectedWidget != null)) {
-             mSelectedWidget.setDisplayStateForAllRelatives (0);
+             mSelectedWidget.setDisplayStateForAllRelatives (SelectableWidget.smDisplayStateNormal);
              mSelectedWidget = null;
              setNeedsDisplay(true);
         }
@@ -206,12 +206,12 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
         if (mSelectedWidget instanceof MIDIEndpointWidget) {
             MIDIEndpointWidget selectedEndpointWidget = (MIDIEndpointWidget) mSelectedWidget;
             if (mPotentialConnection != null) {
-                mPotentialConnection.setAndPropagateDisplayStateUp (0);
+                mPotentialConnection.setAndPropagateDisplayStateUp (SelectableWidget.smDisplayStateNormal);
                 mPotentialConnection = null;
             }
             for (int i = 0; i < mDeviceWidgets.size(); i++) {
                 MIDIDeviceWidget currentMDWidget = (MIDIDeviceWidget) mDeviceWidgets.elementAt(i);
-                SelectableWidget mouseOverWidget = currentMDWidget.pointInWidget(mouseLocation, 1);
+                SelectableWidget mouseOverWidget = currentMDWidget.pointInWidget(mouseLocation, SelectableWidget.smSubWidgetsOver);
                 if ((mouseOverWidget != null) && (mouseOverWidget instanceof MIDIEndpointWidget)) {
                     // A target qualifies only when exactly one of the two endpoints belongs to an
                     // external device and canConnectTo accepts it. When several qualify, the last
@@ -219,7 +219,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
                     if (((((MIDIDeviceWidget) mouseOverWidget.getRootWidget()).isExternal()) != (((MIDIDeviceWidget) selectedEndpointWidget.getRootWidget()).isExternal())) &&
                         (selectedEndpointWidget.canConnectTo((MIDIEndpointWidget)mouseOverWidget))) {
                         mPotentialConnection = (MIDIEndpointWidget) mouseOverWidget;
-                        mPotentialConnection.setAndPropagateDisplayStateUp (1);
+                        mPotentialConnection.setAndPropagateDisplayStateUp (SelectableWidget.smDisplayStateHighlighted);
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
             setNeedsDisplay(true);
             if (mPotentialConnection != null) {
                 MIDIEndpointWidget target = mPotentialConnection;
-                mPotentialConnection.setAndPropagateDisplayStateUp (0);
+                mPotentialConnection.setAndPropagateDisplayStateUp (SelectableWidget.smDisplayStateNormal);
                 mPotentialConnection = null;
                 // A pending target exists only while an endpoint is selected, so this cast holds.
                 mConnectionManager.connect((MIDIEndpointWidget) mSelectedWidget, target);

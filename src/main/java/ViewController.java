@@ -4,6 +4,7 @@ import com.apple.audio.hardware.AudioStream;
 import com.apple.audio.util.AudioStreamDescription;
 import com.apple.audio.util.CAUtils;
 import com.apple.cocoa.application.NSButton;
+import com.apple.cocoa.application.NSCell;
 import com.apple.cocoa.application.NSColor;
 import com.apple.cocoa.application.NSPopUpButton;
 import com.apple.cocoa.application.NSScrollView;
@@ -93,7 +94,7 @@ public abstract class ViewController implements ADevicePropertyListener {
 	
 	void toggleMute(Object sender) {
 		if (sender instanceof NSButton) {
-			if (muteButton.state() == 1)
+			if (muteButton.state() == NSCell.OnState)
 				channelConfig.setChannelMute(0, true);
 			else
 				channelConfig.setChannelMute(0, false);
