@@ -194,7 +194,6 @@ public class AudioConsoleController {
     public void tabViewDidSelectTabViewItem (NSTabView tabView, NSTabViewItem tabViewItem) {
 
         NSSize updateSize = null;
-        float heightDelta = 0;
         NSRect currentFrame;
         boolean MIDIDeviceMenusEnabled = false;
         NSUserDefaults defaults=NSUserDefaults.standardUserDefaults();

@@ -182,9 +182,9 @@ public class InputChannelView extends ChannelView {
         boolean shouldBeEnabled = (chanConfig != null ? chanConfig.isPlayThruSupported(rowToUpdate) : false);
         cell.setEnabled(shouldBeEnabled);
         
-        boolean muteState = chanConfig.getPlayThruState(rowToUpdate);
+        boolean playThruState = chanConfig.getPlayThruState(rowToUpdate);
         
-        if (muteState) {
+        if (playThruState) {
             cell.setState(NSCell.OnState);
         } else {
             cell.setState(NSCell.OffState);

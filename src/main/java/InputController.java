@@ -170,9 +170,9 @@ public class InputController extends ViewController {
         } else {
             playThruButton.setEnabled(true);
             
-            boolean muteState = channelConfig.getPlayThruState(0);
+            boolean playThruState = channelConfig.getPlayThruState(0);
 
-            if (muteState) {
+            if (playThruState) {
                 playThruButton.setState(NSCell.OnState);
                 playThruButton.setToolTip(NSBundle.localizedString("Monitors audio from the master channel of the input device") + ' ' + NSBundle.localizedString("(checked because play through is enabled)"));
             } else {
@@ -235,8 +235,6 @@ public class InputController extends ViewController {
         
         AudioDevice device = masterController.getCurrentIODeviceProperties().getAudioDevice(kIsInput);
         
-        int count = 0;
-        
         try {
             int sourcesLength = device.getInputPropertyInfoSize(0, kAudioDevicePropertyDataSources);
             CAMemoryObject inSources = new CAMemoryObject(sourcesLength, false);
@@ -245,8 +243,6 @@ public class InputController extends ViewController {
 
             // The property holds one 4-byte ID per source. For example, 12 bytes gives 3 sources.
             int sourceCount = sourcesLength / 4;
-
-            count = sourceCount;
             
             int i;
             

@@ -159,7 +159,6 @@ public class MIDIDeviceWidget extends SelectableWidget
 
         // Determine device icon
         String iconLocation = null;
-        boolean couldFindIcon = true;
 
         // Determine whether to load the custom icon or to fall back on a generic icon
         try {
@@ -505,7 +504,6 @@ public class MIDIDeviceWidget extends SelectableWidget
                 for (int i = 0; i < device.getNumberOfEntities(); i++)
                 {
                     MIDIEntity currentEntity = device.getEntity(i);
-                    int endpointCount = (currentEntity.getNumberOfSources() + currentEntity.getNumberOfDestinations());
 
                     // Embedded entities get no widget. The label still uses i + 1, so labels
                     // follow the device's entity index. If entity 2 is embedded, the labels run 1,

@@ -305,8 +305,7 @@ public abstract class ViewController implements ADevicePropertyListener {
 		popup.removeAllItems();
 		
 		// This local shadows the streamDesc field, which is left unchanged.
-		AudioStreamDescription streamDesc = null;
-		streamDesc = getCurrentPhysicalDescription();
+		AudioStreamDescription streamDesc = getCurrentPhysicalDescription();
 		
 		for(int i=0; i<desc.length; i++)
 		{
