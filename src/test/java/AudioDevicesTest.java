@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 5 to 10 on the Audio Devices tab, with the sample devices of stubs/audio-devices.plist. */
+/** The Audio Devices tab, with the sample devices of stubs/audio-devices.plist. */
 public class AudioDevicesTest {
     static final int VOLUME = 1987013741, DECIBELS = 1987013732, MUTE = 1836414053, THRU = 1953002101, SOURCE = 1936945763;
     static final int DEFAULT_INPUT = 1682533920, DEFAULT_OUTPUT = 1682929012, SYSTEM_OUTPUT = 1934587252;

@@ -21,7 +21,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 20 to 23: the configurations pop-up, the new and edit configuration sheets, saving and opening a setup. */
+/** The configurations pop-up, the new and edit configuration sheets, saving and opening a setup. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConfigurationsTest {
     static NSPopUpButton configurations;

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.Test;
 
-/** Job 6 when the pop-up positions differ from the device list, and two devices share a name but not a UID stem. */
+/** Choosing default devices when the pop-up positions differ from the device list, and two devices share a name but not a UID stem. */
 public class DeviceOrderTest {
     /** A two-channel device whose name is its UID up to the first ':'. */
     static String device(String uid, String... directions) {

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 5, 11 and 26 with nothing there: no audio devices, an empty MIDI setup, no device database. */
+/** Both tabs and the property sheet with nothing there: no audio devices, an empty MIDI setup, no device database. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EmptySystemTest {
     @BeforeClass public static void launch() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 11 to 19 on the MIDI Devices tab, with the sample drivers of stubs/midi-drivers.plist; the program starts on that tab. */
+/** The MIDI Devices tab, with the sample drivers of stubs/midi-drivers.plist; the program starts on that tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MIDIStudioTest {
     static MIDIStudioSetupView view;

@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 to 4: launch, tab switching, the version report, closing the main window. */
+/** Launch, tab switching, the version report, closing the main window. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowTest {
     static NSWindow window;

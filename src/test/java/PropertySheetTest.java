@@ -26,7 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 24 to 29: the MIDI device property sheet, with the sample database of stubs/midi-devices and an icon set of its own. */
+/** The MIDI device property sheet, with the sample database of stubs/midi-devices and an icon set of its own. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PropertySheetTest {
     static final Path ICONS = Path.of("/Library/Audio/MIDI Devices/PropertySheetTest Icons");

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 11 after a restart: the saved current configuration comes back, and a device no driver has any more is offline. */
+/** The MIDI setup after a restart: the saved current configuration comes back, and a device no driver has any more is offline. */
 public class RestartTest {
     @Test public void theSavedSetupComesBackAtTheNextLaunch() throws Exception {
         Host.prepare("RestartTest", 1);
