@@ -36,7 +36,7 @@ public class NSMessageView extends NSView {
     
     String message;
     /**
-     * fontName is not used by the drawing code shown here.
+     * fontName is not used in drawing; the text takes its font from smMessageFontAttributes.
      */
     static String fontName = "Helvetica";
     

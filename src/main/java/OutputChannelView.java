@@ -40,8 +40,8 @@ public class OutputChannelView extends ChannelView {
         // output channels have no play-through state to update
     }
     /**
-     * The help strings end with "ch" or "channel", which suggests a channel number is added after
-     * them.
+     * The help strings end with "ch" or "channel"; ChannelView appends the channel number to each
+     * tooltip.
      */
     String getDecibelHelpText (boolean enabled) {
         if (enabled)
