@@ -289,10 +289,10 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
         catch (CAException err) { err.printStackTrace(); }
     }
 
-    public void execute (MIDIClient theClient, MIDINotification messageID) { 
+    public void execute (MIDIClient theClient, MIDINotification theNotification) { 
         if (mNotificationsOn) {
             // Message ID 1 is skipped. Every other ID refreshes all widgets.
-            if (messageID.getMessageID() == 1) {
+            if (theNotification.getMessageID() == 1) {
                 // setup-changed notifications are ignored here
             }
             else {
@@ -306,7 +306,7 @@ public class MIDIStudioSetupView extends NSView implements MIDINotifyProc  {
                 }
                 // For ID 2 a full rescan is requested instead of a redraw, so needsDisplay is
                 // cleared.
-                if (messageID.getMessageID() == 2) {
+                if (theNotification.getMessageID() == 2) {
                         NSNotificationCenter.defaultCenter().postNotification ("RescanMIDISystem", null);
                         needsDisplay = false;
                 }
